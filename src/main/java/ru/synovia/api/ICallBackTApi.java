@@ -1,0 +1,14 @@
+package ru.synovia.api;
+
+import ru.synovia.model.MetadataModel;
+
+/**
+ * Typed callback; the result comes with an id and the parsed metadata.
+ */
+public interface ICallBackTApi<T> {
+	
+	public void onException(RequestException requestException);
+		
+	public void onComplete(T result,int id,MetadataModel metadata);
+	
+}

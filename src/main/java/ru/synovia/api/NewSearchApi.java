@@ -1,0 +1,7 @@
+package ru.synovia.api;
+
+/**
+ * Class with no members.
+ */
+public class NewSearchApi {
+}

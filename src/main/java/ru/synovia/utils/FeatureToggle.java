@@ -1,0 +1,7 @@
+package ru.synovia.utils;
+
+/**
+ * Declares nothing yet.
+ */
+public class FeatureToggle {
+}
