@@ -39,7 +39,7 @@ public class Application extends MultiDexApplication {
     // сюда вставить id сайта из google analytics
     private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
 
-    private static final String API_key = "YOUR_APPMETRICA_API_KEY";
+    private static final String API_key = "00000000-0000-0000-0000-000000000000";
 
     /**
      * Enum used to identify the tracker that needs to be used for tracking.

@@ -33,7 +33,7 @@ public class TvpsDaysApi<T extends Serializable> extends BaseApi<T> {
 
     public void request(ICallBackTApi<T> callBack){
         // The schedule dates depend on the channel's default double, so fetch it first
-        new TvpsDoubleApi<>(mActivity).request(new ICallBackTApi<Integer>() {
+        new TvpsDoubleApi<Integer>(mActivity).request(new ICallBackTApi<Integer>() {
             @Override
             public void onComplete(Integer doubles, int totalCount, MetadataModel metadataModel) {
                 TvpsDaysApi.doubles = doubles;

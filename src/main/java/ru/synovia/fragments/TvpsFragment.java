@@ -431,7 +431,7 @@ public class TvpsFragment extends BaseFragment {
 			if(tvpsModel.getBrandId() != 0) {
 				Log.d("BRAND");
 				
-				new BrandApi<>(mActivity).request(tvpsModel.getBrandId(), new ICallBackTApi<BrandModel>() {
+				new BrandApi<BrandModel>(mActivity).request(tvpsModel.getBrandId(), new ICallBackTApi<BrandModel>() {
 					@Override
 					public void onComplete(BrandModel brandModel, int code, MetadataModel metadata) {
 						setProgressLayout(false);
@@ -540,7 +540,7 @@ public class TvpsFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			setProgressLayout(true);
-			new BrandApi<>(mActivity).request((Integer) v.getTag(), new ICallBackTApi<BrandModel>() {
+			new BrandApi<BrandModel>(mActivity).request((Integer) v.getTag(), new ICallBackTApi<BrandModel>() {
 				@Override
 				public void onComplete(BrandModel model, int code, MetadataModel metadata) {
 					setProgressLayout(false);
@@ -590,7 +590,7 @@ public class TvpsFragment extends BaseFragment {
 		// If MainApi has not answered within 7 s, the fragment falls back to TvpsDaysApi. A late
 		// MainApi answer is then dropped through the isOldApi check.
 		timeoutHandler.postDelayed(timeoutRunnable, 7000);
-		new MainApi<>(mActivity).request(new ICallBackTApi<MainModel>() {
+		new MainApi<MainModel>(mActivity).request(new ICallBackTApi<MainModel>() {
 			@Override
 			public void onComplete(MainModel model, int code, MetadataModel metadata) {
 				if (timeoutHandler != null) {
@@ -642,7 +642,7 @@ public class TvpsFragment extends BaseFragment {
 			}
 			createTab = true;
 		} else {
-			new TvpsDaysApi<>(mActivity).request(new ICallBackTApi<ArrayList<TvpsDatesModel>>() {
+			new TvpsDaysApi<ArrayList<TvpsDatesModel>>(mActivity).request(new ICallBackTApi<ArrayList<TvpsDatesModel>>() {
 				@Override
 				public void onComplete(ArrayList<TvpsDatesModel> object, int code, MetadataModel metadata) {
 					setProgressLayout(false);
