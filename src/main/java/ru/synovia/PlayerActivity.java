@@ -176,7 +176,7 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
                     if (Utils.getSharedPreferences(this).getInt("server_status", 1) == 0) {
                         runVideo(urlStream);
                     } else { // играем аир
-                        new MainApi<>(this).request(new ICallBackTApi<MainModel>() {
+                        new MainApi<MainModel>(this).request(new ICallBackTApi<MainModel>() {
                             @Override
                             public void onComplete(MainModel model, int status, MetadataModel metadataModel) {
                                 // если тип стрима 3, то
@@ -269,6 +269,7 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
                 requestAds(adTag1);
             } else {
                 videoView.play();
+                loadToSeekTo();
                 progressLoadAds.setVisibility(View.GONE);
                 mAdUiContainer.setVisibility(View.GONE);
             }

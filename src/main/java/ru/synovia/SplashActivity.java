@@ -77,15 +77,8 @@ public class SplashActivity extends AppCompatActivity {
         // so the next launch does not reopen it again.
         if (Utils.getSharedPreferences(this).getBoolean("playerOpen", false)) {
             Utils.getSharedPreferencesEditor(this).putBoolean("playerOpen", false).commit();
-            Intent i = new Intent(this, PlayerActivity.class);
-            i.putExtra("idForMediasope", Utils.getSharedPreferences(this).getInt("idForMediasope", 0));
-            i.putExtra("url_stream", Utils.getSharedPreferences(this).getString("url_stream", ""));
-            i.putExtra("title", Utils.getSharedPreferences(this).getString("title", ""));
-            i.putExtra("share", Utils.getSharedPreferences(this).getString("share", ""));
-            i.putExtra("brandId", Utils.getSharedPreferences(this).getString("brandId", ""));
-            startActivity(i);
             PlayerActivity.openVideo(this
-                    , Utils.getSharedPreferences(this).getInt("idForMediasope", 0)
+                    , Utils.getSharedPreferences(this).getInt("idForMediascope", 0)
                     , Utils.getSharedPreferences(this).getString("url_stream", "")
                     , Utils.getSharedPreferences(this).getString("title", "")
                     , Utils.getSharedPreferences(this).getString("share", "")

@@ -90,20 +90,6 @@ public class MainActivity extends AppCompatActivity {
 		// is cleared first so the next launch shows the normal screen.
 		if(Utils.getSharedPreferences(this).getBoolean("playerOpen",false)){
 			Utils.getSharedPreferencesEditor(this).putBoolean("playerOpen",false).commit();
-			Intent i = new Intent(this, PlayerActivity.class);
-			int idForMediaScope = Utils.getSharedPreferences(this).getInt("idForMediasope",0);
-			String url_stream = Utils.getSharedPreferences(this).getString("url_stream","");
-			String title = Utils.getSharedPreferences(this).getString("title","");
-			String share = Utils.getSharedPreferences(this).getString("share","");
-			String brandId = Utils.getSharedPreferences(this).getString("brandId","");
-			i.putExtra("idForMediasope", idForMediaScope);
-			i.putExtra("url_stream", url_stream);
-			i.putExtra("title", title);
-			i.putExtra("share", share);
-			i.putExtra("brandId", brandId);
-			startActivity(i);
-			// This reads the key "idForMediascope", while line 100 reads "idForMediasope"; the two
-			// values can differ.
 			PlayerActivity.openVideo(MainActivity.this, Utils.getSharedPreferences(this).getInt("idForMediascope",0),Utils.getSharedPreferences(this).getString("url_stream",""),
 					Utils.getSharedPreferences(this).getString("title",""),Utils.getSharedPreferences(this).getString("share",""),
 					"0"+"$"+"0",
