@@ -1,0 +1,45 @@
+// Stand-in for ExoPlayer r1, which no registry here serves; no decoding or rendering: a FrameLayout that keeps
+// the width/height ratio given to setAspectRatio, shrinking one side to fit.
+package com.google.android.exoplayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class AspectRatioFrameLayout extends FrameLayout {
+    private float aspectRatio;
+
+    public AspectRatioFrameLayout(Context context) {
+        super(context);
+    }
+
+    public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Width over height; 0 lets the frame fill its space. */
+    public void setAspectRatio(float widthHeightRatio) {
+        if (aspectRatio != widthHeightRatio) {
+            aspectRatio = widthHeightRatio;
+            requestLayout();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        if (aspectRatio <= 0 || width == 0 || height == 0) {
+            return;
+        }
+        if ((float) width / height > aspectRatio) {
+            width = Math.round(height * aspectRatio);
+        } else {
+            height = Math.round(width / aspectRatio);
+        }
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    }
+}
