@@ -18,8 +18,9 @@ for a in $t/aars/*.aar; do
     pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
 for a in $t/test-aars/*.aar; do
-    unzip -qo -d $t/test-classes "$a" classes.jar && unzip -qo -d $t/test-classes $t/test-classes/classes.jar -x 'META-INF/*' >/dev/null 2>&1 || true
-    rm -f $t/test-classes/classes.jar
+    d=$t/aar/$(basename "$a" .aar)
+    unzip -qo "$a" classes.jar -d "$d"
+    mkdir -p $t/test-lib && cp "$d/classes.jar" $t/test-lib/$(basename "$a" .aar).jar
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

@@ -1,0 +1,45 @@
+package start;
+
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import standin.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, which Android does on a device and Robolectric does not: the stand-in API server
+ * for this JVM, the manifest's ProcessLifecycleOwnerInitializer, and a main looper that runs while
+ * the app waits for its answers. Used by the start and the tests.
+ */
+public final class Host {
+    private static ApiServer server;
+
+    private Host() {
+    }
+
+    /** Starts the stand-in server once per JVM and creates the manifest's lifecycle provider. */
+    public static synchronized void start() {
+        if (server == null)
+            server = ApiServer.start();
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+    }
+
+    /** Runs the main looper until the condition gives a value other than null and false. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value))
+                return value;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("the app did not get there in 20 s");
+            Thread.sleep(20);
+        }
+    }
+}
