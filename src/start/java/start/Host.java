@@ -29,6 +29,13 @@ public final class Host {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 
+    /** Stops the stand-in server, as when the servers are gone; the next start() starts it again. */
+    public static synchronized void stopServer() {
+        if (server != null)
+            server.stop();
+        server = null;
+    }
+
     /** Runs the main looper until the condition gives a value other than null and false. */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
