@@ -4,6 +4,7 @@ import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -18,14 +19,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     private static ApiServer server;
+    private static android.app.Application application;
 
     private Host() {
     }
 
-    /** Starts the stand-in server once per JVM and creates the manifest's lifecycle provider. */
+    /** Starts the stand-in server once per JVM and the manifest's lifecycle provider once per application. */
     public static synchronized void start() {
         if (server == null)
             server = ApiServer.start();
+        if (application == RuntimeEnvironment.getApplication())
+            return;
+        application = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 

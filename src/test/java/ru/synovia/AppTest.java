@@ -1,14 +1,21 @@
 package ru.synovia;
 
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Intent;
 
+import com.koushikdutta.ion.Ion;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.synovia.api.FavoriteApi;
 import ru.synovia.api.TvpsDaysApi;
@@ -32,10 +39,30 @@ public abstract class AppTest {
         Host.start();
     }
 
+    /**
+     * Ends the test's process: its requests, and the lifecycle library's process state, which it keeps
+     * in statics that the next test's application would otherwise inherit.
+     */
+    @After
+    public void endProcess() throws Exception {
+        Ion.getDefault(RuntimeEnvironment.getApplication()).cancelAll();
+        ((AtomicBoolean) field(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized").get(null)).set(false);
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        field(ProcessLifecycleOwner.class, "mRegistry").set(owner, new LifecycleRegistry(owner));
+        field(ProcessLifecycleOwner.class, "mStartedCounter").set(owner, 0);
+        field(ProcessLifecycleOwner.class, "mResumedCounter").set(owner, 0);
+        field(ProcessLifecycleOwner.class, "mPauseSent").set(owner, true);
+        field(ProcessLifecycleOwner.class, "mStopSent").set(owner, true);
+    }
+
     private static void clear(Class<?> type, String name) throws Exception {
+        field(type, name).set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
     }
 
     protected static <T> T waitFor(Callable<T> condition) throws Exception {
