@@ -1,19 +1,28 @@
 // Stand-in for the content API servers that the app's URLs name (api.*, player.*, cdn.*, livedata.*,
-// and the static files under the data_url setting): a JDK HttpServer on 127.0.0.1:80 serving the data
-// of Catalog. The paths of those hosts do not collide, so one server routes on the path; stubs/hosts
-// points the host names here. The start command and the tests run it in-process.
+// and the static files under the data_url setting): a JDK HttpServer on 127.0.0.1:80, and an
+// HttpsServer on 443 for the hosts reached over HTTPS, serving the data of Catalog. The paths of those
+// hosts do not collide, so one server routes on the path; stubs/hosts points the host names here.
+// The start command and the tests run it in-process.
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -34,6 +43,9 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import ru.synovia.fragments.MainFragment;
 import standin.Catalog.Brand;
@@ -74,6 +86,7 @@ public final class ApiServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<Pattern, Handler> routes = new LinkedHashMap<>();
     private final HttpServer server;
+    private final HttpsServer https;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "standin-api");
         t.setDaemon(true);
@@ -83,7 +96,7 @@ public final class ApiServer {
     private ApiServer() throws IOException {
         route("/r1_main\\.json", (p, q, x) -> staticFile(x, this::main));
         route("/r1_cat(?:_([0-9-]+))?\\.json", (p, q, x) -> staticFile(x, () -> obj("metadata", meta(),
-                "brands", map(first(catalog.brands(CHANNEL, p.group(1) == null ? null : Catalog.ids(p.group(1), "-"), true, true), 20),
+                "brands", map(first(catalog.brands(CHANNEL, p.group(1) == null ? null : Catalog.ids(p.group(1), "-"), true, true), 100),
                         b -> brand(b, true)))));
         route("/api/v1/brands/channels/(\\d+)(?:/tags/([0-9:]+))?/?", this::brands);
         route("/api/v1/brands/(\\d+)/?", (p, q, x) -> {
@@ -128,13 +141,64 @@ public final class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", this::serve);
         server.setExecutor(executor);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()) {
+            // Ion's TLS code (AndroidAsync 2.2.1) stalls in a TLS 1.3 handshake
+            @Override
+            public void configure(HttpsParameters params) {
+                params.setProtocols(new String[]{"TLSv1.2"});
+            }
+        });
+        https.createContext("/", this::serve);
+        https.setExecutor(executor);
     }
 
-    /** Starts the server on 127.0.0.1:80. */
+    private static final char[] TLS_PASSWORD = "standin".toCharArray();
+    private static File keyStore;
+
+    /**
+     * A self-signed certificate for the hosts that the app reaches over HTTPS, made by keytool once
+     * per JVM; it also becomes the JVM's trust store (javax.net.ssl.trustStore, read when TLS is
+     * first used), so the app's clients trust it as they would a real server's.
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        try {
+            if (keyStore == null) {
+                File dir = Files.createTempDirectory("standin-tls").toFile();
+                File file = new File(dir, "standin.p12");
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(TLS_PASSWORD),
+                        "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=api.torrovia.com", "-ext", "SAN=dns:api.torrovia.com,dns:player.torrovia.com")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+                file.deleteOnExit();
+                dir.deleteOnExit();
+                keyStore = file;
+            }
+            System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(TLS_PASSWORD));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(keyStore)) {
+                keys.load(in, TLS_PASSWORD);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TLS_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Starts the server on 127.0.0.1:80 and 443. */
     public static ApiServer start() {
         try {
             ApiServer api = new ApiServer();
             api.server.start();
+            api.https.start();
             return api;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -143,6 +207,7 @@ public final class ApiServer {
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 

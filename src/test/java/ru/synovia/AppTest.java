@@ -45,7 +45,6 @@ public abstract class AppTest {
      */
     @After
     public void endProcess() throws Exception {
-        Ion.getDefault(RuntimeEnvironment.getApplication()).cancelAll();
         ((AtomicBoolean) field(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized").get(null)).set(false);
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         field(ProcessLifecycleOwner.class, "mRegistry").set(owner, new LifecycleRegistry(owner));
@@ -53,6 +52,7 @@ public abstract class AppTest {
         field(ProcessLifecycleOwner.class, "mResumedCounter").set(owner, 0);
         field(ProcessLifecycleOwner.class, "mPauseSent").set(owner, true);
         field(ProcessLifecycleOwner.class, "mStopSent").set(owner, true);
+        Ion.getDefault(RuntimeEnvironment.getApplication()).cancelAll();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
