@@ -54,16 +54,12 @@ public class SearchView extends FrameLayout {
         row.setGravity(Gravity.CENTER_VERTICAL);
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        ImageView menu = new ImageView(context);
-        menu.setImageDrawable(AppCompatResources.getDrawable(context, android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material));
-        menu.setPadding(padding, padding, padding, padding);
-        menu.setOnClickListener(new OnClickListener() {
+        row.addView(icon(context, android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material, padding, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onMenuClickListener != null) onMenuClickListener.onMenuClick();
             }
-        });
-        row.addView(menu);
+        }));
 
         editText = new EditText(context);
         editText.setSingleLine(true);
@@ -102,18 +98,22 @@ public class SearchView extends FrameLayout {
         });
         row.addView(editText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
-        ImageView mic = new ImageView(context);
-        mic.setImageDrawable(AppCompatResources.getDrawable(context, android.support.v7.appcompat.R.drawable.abc_ic_voice_search_api_material));
-        mic.setPadding(padding, padding, padding, padding);
-        mic.setOnClickListener(new OnClickListener() {
+        row.addView(icon(context, android.support.v7.appcompat.R.drawable.abc_ic_voice_search_api_material, padding, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startVoice();
             }
-        });
-        row.addView(mic);
+        }));
 
         setTheme(0, true);
+    }
+
+    private static ImageView icon(Context context, int drawable, int padding, OnClickListener listener) {
+        ImageView icon = new ImageView(context);
+        icon.setImageDrawable(AppCompatResources.getDrawable(context, drawable));
+        icon.setPadding(padding, padding, padding, padding);
+        icon.setOnClickListener(listener);
+        return icon;
     }
 
     private void startVoice() {

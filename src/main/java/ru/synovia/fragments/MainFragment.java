@@ -322,7 +322,7 @@ public class MainFragment extends BaseFragment {
         new BrandApi<BrandModel>(mActivity).request(brandId, new ICallBackTApi<BrandModel>() {
             @Override
             public void onComplete(BrandModel brandModel, int code, MetadataModel metadata) {
-                if (brandModel != null) openBrand(brandModel);
+                if (brandModel != null) TvpsFragment.openBrand(brandModel);
             }
 
             @Override
@@ -330,20 +330,6 @@ public class MainFragment extends BaseFragment {
                 Log.e("BrandApi", e.getMessage());
             }
         });
-    }
-
-    private void openBrand(BrandModel brandModel) {
-        switch (brandModel.type) {
-            case 0:
-                FragmentController.newFragment(VideoSerialFragment.newInstance(brandModel), R.layout.fragment_video_serial, true);
-                break;
-            case 1:
-                FragmentController.newFragment(VideoPartFragment.newInstance(brandModel), R.layout.fragment_video_part, true);
-                break;
-            case 2:
-                FragmentController.newFragment(VideoSingleFragment.newInstance(brandModel), R.layout.fragment_video_single, true);
-                break;
-        }
     }
 
     @Override

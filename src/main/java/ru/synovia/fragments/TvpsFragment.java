@@ -557,7 +557,7 @@ public class TvpsFragment extends BaseFragment {
 		}
 	};
 	
-	private void openBrand(BrandModel brandModel) {
+	static void openBrand(BrandModel brandModel) {
 		// Types other than 0, 1 and 2 open nothing.
 		switch (brandModel.type) {
 			case 0:

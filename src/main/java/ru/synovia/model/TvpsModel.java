@@ -1,12 +1,9 @@
 package ru.synovia.model;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,21 +48,13 @@ public class TvpsModel implements Serializable {
         this.anons = anons;
     }
 
-    /** Takes tvDateStart as sent, e.g. "14.06.2018 05:30:00", "2018-06-14T05:30:00+03:00", "5:30" or Unix seconds. */
+    /** Takes tvDateStart as sent, e.g. "14.06.2018 05:30:00". */
     public void setTime(String time) {
         this.time = time;
     }
 
-    /**
-     * The start as "HH:mm": the first hour:minute in tvDateStart, e.g. "05:30"; Unix seconds are
-     * shown in GMT+3 like serverTime; "" when it has neither.
-     */
+    /** The start as "HH:mm": the first hour:minute in tvDateStart, e.g. "05:30"; "" when it has none. */
     public String getTime() {
-        if (time != null && time.matches("\\d{9,}")) {
-            SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-            return format.format(new Date(Long.parseLong(time) * 1000));
-        }
         Matcher m = time == null ? null : TIME.matcher(time);
         if (m == null || !m.find())
             return "";

@@ -16,8 +16,6 @@ public class TvpsModelTest {
         assertEquals("05:30", time("14.06.2018 05:30:00"));
         assertEquals("23:05", time("2018-06-14T23:05:00+03:00"));
         assertEquals("07:15", time("7:15"));
-        // Unix seconds are shown in Moscow time: 02:30 UTC
-        assertEquals("05:30", time("1528943400"));
         assertEquals("", time("скоро"));
         assertEquals("", time(null));
     }
