@@ -16,7 +16,7 @@ import ru.synovia.utils.Utils;
 public class FavoriteApi {
     /**
      * In-memory copy of the favorites stored in preferences; it is loaded lazily by addItem,
-     * removeItem and getList.
+     * removeItem, checkItem and getList.
      */
     private static JSONArray json;
 
@@ -59,12 +59,8 @@ public class FavoriteApi {
         }
     }
 
-    /**
-     * Returns false until one of the loading methods has run, because it never reads preferences
-     * itself.
-     */
-    public static boolean checkItem(int id) {
-        if(json == null) return false;
+    public static boolean checkItem(Context context, int id) {
+        if (json == null) json = loadJson(context);
         try {
             for (int i = 0; i < json.length(); i++) {
                 if (json.getJSONObject(i).getInt("id") == id) return true;

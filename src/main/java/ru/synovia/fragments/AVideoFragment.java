@@ -93,7 +93,7 @@ public abstract class AVideoFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.brand, menu);
-        if (brandModel != null && FavoriteApi.checkItem(brandModel.id)) {
+        if (brandModel != null && FavoriteApi.checkItem(mActivity, brandModel.id)) {
             menu.findItem(R.id.action_favorite).setIcon(R.drawable.btn_favorite_on);
             menu.findItem(R.id.action_favorite).setTitle(R.string.remove_favorite);
         }
@@ -179,7 +179,7 @@ public abstract class AVideoFragment extends BaseFragment {
                 if (brandModel.id == 0)
                     return true;
                 // Toggles favourite state and updates the item's title and icon to match.
-                if (FavoriteApi.checkItem(brandModel.id)) {
+                if (FavoriteApi.checkItem(mActivity, brandModel.id)) {
                     FavoriteApi.removeItem(mActivity, brandModel.id);
                     item.setTitle(R.string.menu_text_add_favorite);
                     item.setIcon(R.drawable.btn_favorite_off);

@@ -143,7 +143,7 @@ public class TVDialog {
         });
 
         // The initial icon reflects the stored favorite state when the dialog is built.
-        if(FavoriteApi.checkItem(brandAndEpisodeModel.brandModel.id)){
+        if(FavoriteApi.checkItem(mContext, brandAndEpisodeModel.brandModel.id)){
             btn_favorite.setImageResource(R.drawable.btn_favorite_on);
         }else {
             btn_favorite.setImageResource(R.drawable.btn_favorite_off);
@@ -154,7 +154,7 @@ public class TVDialog {
             public void onClick(View view) {
                 // The state is read again on each click instead of cached, so the toggle follows
                 // changes made elsewhere while the dialog is open.
-                if(FavoriteApi.checkItem(brandAndEpisodeModel.brandModel.id)){
+                if(FavoriteApi.checkItem(mContext, brandAndEpisodeModel.brandModel.id)){
                     FavoriteApi.removeItem(mContext, brandAndEpisodeModel.brandModel.id);
                     btn_favorite.setImageResource(R.drawable.btn_favorite_off);
                 }else {

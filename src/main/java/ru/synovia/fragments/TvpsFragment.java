@@ -489,14 +489,14 @@ public class TvpsFragment extends BaseFragment {
 				}
 				
 				setProgressLayout(false);
-				// Cleared on success so the menu's live action can run again. An error leaves it
-				// true, and later menu taps then do nothing.
+				// Cleared so the menu's live action can run again.
 				isOpenLive = false;
 			}
 			
 			@Override
 			public void onException(RequestException e) {
 				setProgressLayout(false);
+				isOpenLive = false;
 			}
 		});
 	}

@@ -60,9 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 
 		// Request code 0 with FLAG_ONE_SHOT: the intent fires once, and all notifications share
-		// one request code.
+		// one request code; FLAG_UPDATE_CURRENT puts this message's extras in it.
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -32,17 +32,18 @@ public class FavoriteApiTest extends AppTest {
 
         FavoriteApi.removeItem(context, 101);
         assertEquals(Arrays.asList("Утро с нами", "Тихая гавань (2)"), titles());
-        assertTrue(FavoriteApi.checkItem(101));
+        assertTrue(FavoriteApi.checkItem(context, 101));
         FavoriteApi.removeItem(context, 999);
         FavoriteApi.removeItem(context, 101);
         assertEquals(Arrays.asList("Утро с нами"), titles());
-        assertFalse(FavoriteApi.checkItem(101));
+        assertFalse(FavoriteApi.checkItem(context, 101));
     }
 
     @Test
     public void readsTheStoredListAfterARestartAndStartsOverFromBrokenStorage() throws Exception {
         FavoriteApi.addItem(context, brand(301, "Тайны истории"));
         forget();
+        assertTrue(FavoriteApi.checkItem(context, 301));
         assertEquals(Arrays.asList("Тайны истории"), titles());
 
         Utils.getSharedPreferencesEditor(context).putString("favorite", "{broken").commit();

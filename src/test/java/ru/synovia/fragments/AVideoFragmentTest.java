@@ -28,14 +28,14 @@ public class AVideoFragmentTest extends BrandScreen {
         assertEquals("http://media.example/brand/101", share.getStringExtra(Intent.EXTRA_TEXT));
 
         final MenuItem added = select(R.id.action_favorite);
-        assertTrue(FavoriteApi.checkItem(101));
+        assertTrue(FavoriteApi.checkItem(main, 101));
         assertEquals(main.getString(R.string.remove_favorite), added.getTitle().toString());
         // a menu built again shows the saved state
         main.invalidateOptionsMenu();
         waitFor(() -> menu(R.id.action_favorite) != added);
         assertEquals(main.getString(R.string.remove_favorite), menu(R.id.action_favorite).getTitle().toString());
         MenuItem favourite = select(R.id.action_favorite);
-        assertFalse(FavoriteApi.checkItem(101));
+        assertFalse(FavoriteApi.checkItem(main, 101));
         assertEquals(main.getString(R.string.menu_text_add_favorite), favourite.getTitle().toString());
 
         select(R.id.action_more);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import ru.synovia.AppTest;
 import ru.synovia.PlayerActivity;
 import ru.synovia.adapter.TvpsListAdapter;
 import ru.synovia.adapter.ViewPagerAdapter;
+import start.Host;
 import torrovia.ru.russiatvdemand.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -119,6 +121,14 @@ public class TvpsFragmentTest extends AppTest {
         assertTrue(episode.getStringExtra("title").startsWith(((TvpsListAdapter) list.getAdapter()).getItem(0).getTitle()));
         assertFalse(episode.getBooleanExtra("isAir", true));
 
+        // a live request that fails leaves the live action working
+        Host.stopServer();
+        ViewGroup root = (ViewGroup) main.getVisibleFragment().getView();
+        int children = root.getChildCount();
+        shadowOf(main).clickMenuItem(R.id.action_live);
+        assertEquals(children + 1, root.getChildCount());
+        waitFor(() -> root.getChildCount() == children);
+        Host.start();
         shadowOf(main).clickMenuItem(R.id.action_live);
         Intent live = nextPlayer();
         assertTrue(live.getStringExtra("url_stream").startsWith("http://cdn.tvchannel.example/hls/live/2961/master.m3u8?e="));

@@ -24,6 +24,9 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     @Test
     public void notificationOpensTheBrandOfScreenOpen() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        // a second push before the first is tapped: the notification opens the message it shows
+        service.onMessageReceived(new RemoteMessage.Builder("sender").addData("screen_open", "202")
+                .setNotification("Вчера в эфире", "Утро с нами").build());
         service.onMessageReceived(new RemoteMessage.Builder("sender").addData("screen_open", "101")
                 .setNotification("Новая серия", "Тихая гавань").build());
         Notification notification = shadowOf(manager(service)).getNotification(5848);
