@@ -286,7 +286,8 @@ public final class ApiServer {
                 "promoblocks", promoblocks,
                 "categories", categories,
                 "tvprogramm", obj("doubles", 1, "dates", dates(today(), 8)),
-                "ad", obj("google", obj("preroll", obj("section_id1_android", "", "section_id2_android", ""))));
+                "ad", obj("google", obj("preroll", obj("section_id1_android", "http://ads.tvchannel.example/preroll/1",
+                        "section_id2_android", "http://ads.tvchannel.example/preroll/2"))));
     }
 
     // ---- brands and videos

@@ -6,6 +6,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -41,11 +42,16 @@ public final class Host {
         server = null;
     }
 
-    /** Runs the main looper until the condition gives a value other than null and false. */
+    /**
+     * Runs the main looper until the condition gives a value other than null and false; as on a
+     * device, the looper's clock moves with the time that passes meanwhile.
+     */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long last = System.currentTimeMillis(), end = last + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value))
                 return value;

@@ -98,11 +98,14 @@ public class PlayerActivityTest extends AppTest {
         StringBuilder review = new StringBuilder();
         for (int i = 0; i < 120; i++)
             review.append(i == 3 ? EPISODE : "e" + i).append(',');
-        prefs.edit().putString("ad_tag_1", "http://ads.example/1").putString("ad_tag_2", "http://ads.example/2")
-                .putString("review", review.toString()).putString("timesave", EPISODE + "%2700000@").commit();
+        prefs.edit().putString("review", review.toString()).putString("timesave", EPISODE + "%2700000@").commit();
+        // the start stores the server's two ad tags
+        startApp();
         ShadowLog.clear();
         open();
-        assertTrue(ShadowLog.getLogs().toString().contains("No ad for tag http://ads.example/2"));
+        String log = ShadowLog.getLogs().toString();
+        int first = log.indexOf("No ad for tag http://ads.tvchannel.example/preroll/1");
+        assertTrue(first >= 0 && first < log.indexOf("No ad for tag http://ads.tvchannel.example/preroll/2"));
         assertEquals(View.GONE, player.findViewById(R.id.progressLoadAds).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.adUiContainer).getVisibility());
         assertEquals(2700, position() / 1000);

@@ -49,9 +49,11 @@ public class MainFragmentTest extends AppTest {
         BrandsRecycleAdapter.ViewHolder holder = (BrandsRecycleAdapter.ViewHolder) brands.getAdapter().createViewHolder(brands, 0);
         ((BrandsRecycleAdapter) brands.getAdapter()).bindViewHolder(holder, 0);
         assertEquals("Тихая гавань", holder.title.getText().toString());
-        // the carousel advances by itself
+        // the carousel advances by itself, every 5 s
+        CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.carousel);
+        int shown = pager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, ((CustomViewPager) main.findViewById(R.id.carousel)).getCurrentItem());
+        assertEquals((shown + 1) % carousel.getCount(), pager.getCurrentItem());
 
         row.findViewById(R.id.category_all).performClick();
         waitFor(() -> shown(main) instanceof BrandFragment);

@@ -1,14 +1,11 @@
 package ru.synovia.fragments;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.torrovia.russiatv1.R;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,9 +22,8 @@ public class VideoSingleFragmentTest extends BrandScreen {
         // a single video has no description page
         assertFalse(menu(R.id.action_more).isVisible());
 
-        waitFor(() -> screen.findViewById(R.id.fab_play).getTag() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.fab_play).getVisibility());
+        // the play button shows half a second after the video is in, as the clock moves
+        waitFor(() -> screen.findViewById(R.id.fab_play).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.fab_play).performClick();
         player(5152, "Дорога на север", "403$7132", "403");
     }
