@@ -38,8 +38,7 @@ public abstract class BaseApi<T extends Serializable> {
     public String staticServer = "https://storage-mobile-app.russia.tv/";
     public String staticTestServer = "https://storage-mobile-app.russia.tv/";
     /**
-     * A single counter is shared by all requests made through this instance and is never reset, so
-     * the 403 retry budget is used up across calls, not per call.
+     * The 403 retries of the current request; reset once an answer other than a retried 403 arrives.
      */
     private int countRepeat = 0;
     /**
@@ -78,14 +77,15 @@ public abstract class BaseApi<T extends Serializable> {
                 if (isException(url, exception, callBackApi)) return;
                 if (response != null) {
                     Log.d(response.getHeaders().code());
-                    // On a 403 the request is repeated, but the error branch below still runs, so
-                    // the callback can receive both an exception and a later result.
+                    // On a 403 the request is repeated, and only the repeat answers the callback.
                     if (response.getHeaders().code() == 403) {
                         if (countRepeat < 3) {
                             countRepeat++;
                             baseRequestNoCash(url, callBackApi);
+                            return;
                         }
                     }
+                    countRepeat = 0;
                     if (response.getHeaders().code() != 200) {
                         Analitics.eventSend(getTrackerApp(), getServerType(url) + " server errors", "Error", "" + response.getHeaders().code());
                         String message = "Error server " + response.getHeaders().code();
@@ -149,8 +149,10 @@ public abstract class BaseApi<T extends Serializable> {
                         if (countRepeat < 2) {
                             countRepeat++;
                             baseRequest(url, callBackApi);
+                            return;
                         }
                     }
+                    countRepeat = 0;
                     if (response.getHeaders().code() != 200) {
                         String message = "Error server " + response.getHeaders().code();
                         Analitics.eventSend(getTrackerApp(), getServerType(url) + " server errors", "Error", "" + response.getHeaders().code());
@@ -209,8 +211,10 @@ public abstract class BaseApi<T extends Serializable> {
                         if (countRepeat < 2) {
                             countRepeat++;
                             baseRequestLM(url, callBackApi, loadListener);
+                            return;
                         }
                     }
+                    countRepeat = 0;
                     switch (response.getHeaders().code()) {
                         case 304:
                             // A 304 reply has no body, so the stored copy is returned; it can be

@@ -33,7 +33,11 @@ public class BrandAndEpisodeApi {
             @Override
             public void onComplete(BrandModel object, int totalCount, MetadataModel metadata) {
                 brand = object;
-                end();
+                // A null brand is reported as an error, as a null episode is below.
+                if (object == null) {
+                    callBackApi.onException(new RequestException("null"));
+                } else
+                    end();
             }
 
             @Override

@@ -34,14 +34,19 @@ public class PromoblocksApi<T extends Serializable> extends BaseApi<T> {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray arrayData = jsonObject.getJSONArray("data");
             for (int i = 0; i < arrayData.length(); i++){
-                PromoblockModel promoblockModel = new PromoblockModel();
-                String promo = arrayData.getJSONObject(i).getJSONObject("pictures").getJSONObject("sizes").getJSONObject("promo").getString("url");
-                promoblockModel.picturesUrl = promo;
-                promoblockModels.add(promoblockModel);
+                // A block without its promo picture is logged and left out; the rest still count.
+                try {
+                    PromoblockModel promoblockModel = new PromoblockModel();
+                    String promo = arrayData.getJSONObject(i).getJSONObject("pictures").getJSONObject("sizes").getJSONObject("promo").getString("url");
+                    promoblockModel.picturesUrl = promo;
+                    promoblockModels.add(promoblockModel);
+                } catch (JSONException e) {
+                    Log.e(e);
+                }
             }
             return (T)promoblockModels;
-        } catch (JSONException ignored) {
-
+        } catch (JSONException e) {
+            Log.e(e);
         }
         return (T)promoblockModels;
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torrovia.russiatv1.R;
 
 import org.junit.Test;
@@ -17,11 +18,15 @@ import org.robolectric.Robolectric;
 
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.synovia.AppTest;
 import ru.synovia.cash.DBHelper;
 import ru.synovia.cash.DBUtils;
+import ru.synovia.model.BrandAndEpisodeModel;
 import ru.synovia.model.BrandModel;
 import ru.synovia.model.MainModel;
 import ru.synovia.model.MetadataModel;
@@ -32,6 +37,7 @@ import torrovia.ru.russiatvdemand.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +141,68 @@ public class BaseApiTest extends AppTest {
         store(activity, "lastmodified", url, "time", String.valueOf(now - 601));
         assertEquals("Тихая гавань", brand(activity).title);
         assertTrue(Long.parseLong((String) load(activity, "lastmodified", url, "time")) >= now);
+    }
+
+    @Test
+    public void a403IsAskedAgainOnceAndOnlyTheRepeatAnswers() throws Exception {
+        Activity activity = activity();
+        HttpServer server = serve("{}", 403, 200);
+        try {
+            BrandApi<BrandModel> brands = new BrandApi<>(activity);
+            // One instance: each of its requests has its own repeat.
+            for (int id = 101; id <= 103; id++) {
+                Answer<BrandModel> answer = new Answer<>();
+                brands.request(id, answer);
+                assertRepeatAnswered(answer);
+            }
+            Answer<MainModel> main = new Answer<>();
+            new MainApi<MainModel>(activity).request(main);
+            assertRepeatAnswered(main);
+            Answer<Serializable> search = new Answer<>();
+            new SearchApi<>(activity).request("гавань", 0, search);
+            assertRepeatAnswered(search);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aBrandThatCannotBeReadEndsTheBrandAndEpisodeRequestWithAnError() throws Exception {
+        Activity activity = activity();
+        final Answer<BrandAndEpisodeModel> first = new Answer<>();
+        new BrandAndEpisodeApi(activity).request(101, 7001, first);
+        waitFor(() -> first.completed);
+        // The episode stays fresh in the cache; the brand is asked for again and comes without its fields.
+        store(activity, "lastmodified", BaseApi.server + "/brands/101", "time", "1");
+        HttpServer server = serve("{\"data\":{\"id\":101,\"title\":\"Тихая гавань\"}}", 200);
+        try {
+            Answer<BrandAndEpisodeModel> second = new Answer<>();
+            new BrandAndEpisodeApi(activity).request(101, 7001, second);
+            waitFor(second::done);
+            assertNotNull(second.error);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void assertRepeatAnswered(Answer<?> answer) throws Exception {
+        waitFor(answer::done);
+        assertNull(answer.error);
+    }
+
+    /** In place of the stand-in: answers the given codes in turn, each with the body. */
+    private static HttpServer serve(String body, final int... codes) throws Exception {
+        Host.stopServer();
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        final AtomicInteger hits = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(codes[hits.getAndIncrement() % codes.length], bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     private static Activity activity() {
