@@ -46,6 +46,7 @@ import torrovia.ru.russiatvdemand.MainActivity;
 public class SplashActivity extends AppCompatActivity {
     private int countLoad = 0;
     private int needCountLoad = 2;
+    private boolean isMenuLoaded;
     private TextView percent;
     private static final int FIX_COUNT_LOAD = 2;
     private boolean isOldApi;
@@ -208,8 +209,10 @@ public class SplashActivity extends AppCompatActivity {
                 // The two fixed requests plus one brand request per category; 5 categories give 7
                 // completions to wait for.
                 needCountLoad = result.size()+FIX_COUNT_LOAD;
+                isMenuLoaded = true;
                 // This counts the menu request itself, so it must run after needCountLoad is
-                // raised or the early-return guard in loaded() would skip it.
+                // raised and isMenuLoaded is set, or the early-return guard in loaded() would
+                // skip it.
                 loaded();
 
                 for (CategoryModel model : result) {
@@ -221,6 +224,10 @@ public class SplashActivity extends AppCompatActivity {
                 if(!exception.isUnknownHostException) {
                 }else{
                 }
+                // As on the main request, the retry button replaces progress; without it the
+                // count in loaded() would never complete.
+                progress.setVisibility(View.GONE);
+                internet_off.setVisibility(View.VISIBLE);
             }
         });
 
@@ -235,6 +242,8 @@ public class SplashActivity extends AppCompatActivity {
                 if(!exception.isUnknownHostException) {
                 }else{
                 }
+                progress.setVisibility(View.GONE);
+                internet_off.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -248,7 +257,8 @@ public class SplashActivity extends AppCompatActivity {
             }
             @Override
             public void onException(RequestException exception) {
-
+                progress.setVisibility(View.GONE);
+                internet_off.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -258,9 +268,9 @@ public class SplashActivity extends AppCompatActivity {
         // Progress is integer percent of finished requests; with needCountLoad 12 and countLoad 3
         // it shows 25 %.
         percent.setText((countLoad*100)/needCountLoad + " %");
-        // While needCountLoad still equals FIX_COUNT_LOAD the menu list has not arrived, so two
-        // early completions must not open the main screen.
-        if(needCountLoad==FIX_COUNT_LOAD)
+        // Until the menu list has arrived, two early completions must not open the main screen;
+        // an empty menu leaves needCountLoad at FIX_COUNT_LOAD, so the flag marks its arrival.
+        if(!isMenuLoaded)
             return;
         if(countLoad==needCountLoad){
             openMainActivity(true);

@@ -1,8 +1,11 @@
 package ru.synovia;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torrovia.russiatv1.R;
 
@@ -10,6 +13,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Serializable;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+
+import ru.synovia.cash.DBHelper;
+import ru.synovia.cash.DBUtils;
+import ru.synovia.model.MainModel;
 import ru.synovia.utils.Utils;
 import start.Host;
 import torrovia.ru.russiatvdemand.MainActivity;
@@ -21,6 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends AppTest {
+    private static final String MAIN_URL = "http://localhost/r1_main.json";
+
     @Test
     public void startsTheMainScreenWithTheRemoteConfigDefaults() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -71,5 +85,52 @@ public class SplashActivityTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
         assertFalse(Utils.getSharedPreferences(splash).getBoolean("playerOpen", true));
+    }
+
+    @Test
+    public void showsNoConnectionWhenTheCacheLoadingFails() throws Exception {
+        // the main file as stored when the server said it was down; now the servers are gone
+        cache(MAIN_URL, serverDown(), "Mon, 1 Jan 2018 00:00:00 GMT");
+        Host.stopServer();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final View internetOff = splash.findViewById(R.id.internet_off);
+        waitFor(() -> internetOff.getVisibility() == View.VISIBLE);
+        assertEquals("0 %", ((TextView) splash.findViewById(R.id.percent)).getText().toString());
+        assertEquals(View.GONE, splash.findViewById(R.id.progress).getVisibility());
+
+        Host.start();
+        splash.findViewById(R.id.btn_update).performClick();
+        Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void opensTheMainScreenWhenTheMenuHasNoCategories() throws Exception {
+        // the main file unchanged since the server said it was down, and a menu fetched just now, empty
+        cache(MAIN_URL, serverDown(), DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
+        cache("http://api.tvchannel.example/api/v1/menu/channels/1/?type=1", new ArrayList<>(),
+                String.valueOf(System.currentTimeMillis() / 1000));
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent main = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertTrue(main.getBooleanExtra("timeout", false));
+    }
+
+    private static MainModel serverDown() {
+        MainModel model = new MainModel();
+        model.metadataModel.server_status = 0;
+        return model;
+    }
+
+    /** A response in the requests' cache, as BaseApi stores it with its time. */
+    private static void cache(String url, Serializable model, String time) {
+        SQLiteDatabase db = DBHelper.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues data = new ContentValues();
+        data.put("url", url);
+        data.put("data", DBUtils.toString(model));
+        db.insert("cash", null, data);
+        ContentValues lastModified = new ContentValues();
+        lastModified.put("url", url);
+        lastModified.put("time", time);
+        db.insert("lastmodified", null, lastModified);
     }
 }
