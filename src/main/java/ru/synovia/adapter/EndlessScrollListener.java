@@ -37,7 +37,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     @Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // A shrinking or emptied list means a reset, so paging restarts from startingPageIndex.
-        if (totalItemCount <= previousTotalItemCount) {
+        if (totalItemCount < previousTotalItemCount) {
             this.currentPage = this.startingPageIndex;
             this.previousTotalItemCount = totalItemCount;
             if (totalItemCount == 0) { this.loading = true; }

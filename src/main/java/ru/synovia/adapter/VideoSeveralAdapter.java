@@ -78,6 +78,7 @@ public class VideoSeveralAdapter extends InfinityRecycleAdapter<VideosBrandModel
                 }
                 holder.an.setText(dataList.get(position).getEpisodeTitle());
             } else {
+                holder.title.setVisibility(View.VISIBLE);
                 holder.title.setText(dataList.get(position).getEpisodeTitle());
                 holder.an.setText(dataList.get(position).getAnons());
             }

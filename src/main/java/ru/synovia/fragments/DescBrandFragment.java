@@ -61,7 +61,9 @@ public class DescBrandFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         toolbar.setNavigationIcon(R.drawable.ic_close_white);
-        setTitle(brandModel.title);
+        // Restored by the system without a model, the screen is already going back.
+        if (brandModel != null)
+            setTitle(brandModel.title);
         hideBottomBar();
     }
 

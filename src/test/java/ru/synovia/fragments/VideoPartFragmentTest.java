@@ -1,18 +1,25 @@
 package ru.synovia.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.torrovia.russiatv1.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import ru.synovia.adapter.VideoSeveralAdapter;
+import ru.synovia.model.VideosBrandModel;
 import ru.synovia.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -85,5 +92,27 @@ public class VideoPartFragmentTest extends BrandScreen {
         assertEquals("Вечерний разговор. " + next, text(dialog.findViewById(android.R.id.content), R.id.title));
         dialog.findViewById(R.id.fab_play).performClick();
         player(5096, "Вечерний разговор. " + next, "201$7089", "201");
+    }
+
+    @Test
+    public void severalVideosHeaderShowsItsTitleAgainAfterAReload() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoSeveralAdapter adapter = new VideoSeveralAdapter(activity, new ArrayList<VideosBrandModel>(), null);
+        RecyclerView.ViewHolder header = adapter.createViewHolder(new FrameLayout(activity), 2);
+        // a first video without an announcement has its title in the lower line
+        adapter.addItems(Collections.singletonList(video("Выпуск 1", "")));
+        adapter.bindViewHolder(header, 0);
+        adapter.clear();
+        adapter.addItems(Collections.singletonList(video("Выпуск 2", "Гости выпуска")));
+        adapter.bindViewHolder(header, 0);
+        assertEquals(View.VISIBLE, header.itemView.findViewById(R.id.title).getVisibility());
+        assertEquals("Выпуск 2", text(header.itemView, R.id.title));
+    }
+
+    private static VideosBrandModel video(String title, String anons) {
+        VideosBrandModel video = new VideosBrandModel();
+        video.setEpisodeTitle(title);
+        video.setAnons(anons);
+        return video;
     }
 }

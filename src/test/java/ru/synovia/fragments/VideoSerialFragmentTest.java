@@ -1,13 +1,17 @@
 package ru.synovia.fragments;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.torrovia.russiatv1.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.synovia.utils.Utils;
+import torrovia.ru.russiatvdemand.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,5 +41,20 @@ public class VideoSerialFragmentTest extends BrandScreen {
         row(grid, 1).performClick();
         player(5016, "Тихая гавань. Серия 16", "101$15", "101");
         assertTrue(Utils.getSharedPreferences(main).getBoolean("sort_serii2", false));
+    }
+
+    @Test
+    public void descriptionRestoredWithoutItsBrandGoesBack() throws Exception {
+        VideoSerialFragment serial = open("Тихая гавань", VideoSerialFragment.class);
+        final RecyclerView grid = (RecyclerView) serial.getView().findViewById(R.id.my_recycler_view);
+        waitFor(() -> grid.getAdapter() != null);
+        row(grid, 0).findViewById(R.id.more).performClick();
+        waitFor(() -> shown(DescBrandFragment.class));
+
+        // the system saved the screens, and a new process builds them again from that state
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        waitFor(() -> shown(VideoSerialFragment.class));
     }
 }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.synovia.AppTest;
+import ru.synovia.adapter.EndlessScrollListener;
 
 import static org.junit.Assert.assertEquals;
 
@@ -75,6 +76,27 @@ public class EndlessRecyclerOnScrollListenerTest extends AppTest {
         adapter.notifyDataSetChanged();
         layout(list);
         assertEquals(Arrays.asList(2, 3, 2), pages);
+    }
+
+    @Test
+    public void listViewPagingAsksForTheNextPageAfterScrollsThatLoadNothing() {
+        EndlessScrollListener listener = new EndlessScrollListener() {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                pages.add(page);
+            }
+
+            @Override
+            public void _onScrollStateChanged(int scrollState) {
+            }
+        };
+        // first visible item, visible items, total: the first page of 20 arrives, then the list scrolls down
+        listener.onScroll(null, 0, 10, 20);
+        listener.onScroll(null, 8, 10, 20);
+        listener.onScroll(null, 8, 10, 40);
+        listener.onScroll(null, 20, 10, 40);
+        listener.onScroll(null, 28, 10, 40);
+        assertEquals(Arrays.asList(2, 3), pages);
     }
 
     private static void layout(RecyclerView list) {
