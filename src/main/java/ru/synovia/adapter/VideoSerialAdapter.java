@@ -246,7 +246,7 @@ public class VideoSerialAdapter extends InfinityRecycleAdapter<VideosBrandModel>
                     // Once the last episode has been watched, or nothing has been watched,
                     // playback starts again from episode 1; otherwise it resumes at the one after
                     // the highest watched index.
-                    if (dataList.size() == maxPosition + 1) {
+                    if (brandModel.countFullVideos == maxPosition + 1) {
                         holder.part.setText("Серия 1");
                         // The tag stores the zero-based index that the fab click passes on.
                         holder.part.setTag(R.id.part, 0);

@@ -30,9 +30,8 @@ public class CustomLayoutManager extends LinearLayoutManager{
 
                 @Override
                 public PointF computeScrollVectorForPosition(int targetPosition) {
-                    // A zero vector means the scroller does not steer toward the target itself;
-                    // the target only has to come into view.
-                    return new PointF(0, 0);
+                    // The direction toward the target; a zero vector would make the scroller jump.
+                    return CustomLayoutManager.this.computeScrollVectorForPosition(targetPosition);
                 }
 
                 @Override
