@@ -278,10 +278,10 @@ public class TvpsFragment extends BaseFragment {
 												try {
 													// Only scrolls when the on-air row would fall below
 													// the visible area, taking three extra rows as
-													// margin. getChildAt gives null for rows that are
-													// not drawn, which is why the NullPointerException
-													// is ignored.
-													if (list.getChildAt(i).getHeight() * (i + 3) > list.getHeight()) {
+													// margin; the first drawn row gives the row height.
+													// getChildAt gives null when no row is drawn, which
+													// is why the NullPointerException is ignored.
+													if (list.getChildAt(0).getHeight() * (i + 3) > list.getHeight()) {
 														list.setSelectionFromTop(i, list.getHeight() / 2);
 													}
 												} catch (NullPointerException ignore){}
@@ -666,10 +666,12 @@ public class TvpsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Builds one page for each date given. Dates with count 0 get no tab in createTab, so pages
-	 * and tabs can differ in number; the position check in onTabSelected guards against this.
+	 * Builds one page for each date given, in place of the tabs already there. Dates with count 0
+	 * get no tab in createTab, so pages and tabs can differ in number; the position check in
+	 * onTabSelected guards against this.
 	 */
 	private void createAdapterPage(int size) {
+		tabLayout.removeAllTabs();
 		adapter = new ViewPagerAdapter();
 		for (int i = 0; i < size; i++) {
 			View view = LayoutInflater.from(mActivity).inflate(R.layout.page_tvps, null);

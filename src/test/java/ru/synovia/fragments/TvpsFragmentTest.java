@@ -1,11 +1,15 @@
 package ru.synovia.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -134,6 +138,19 @@ public class TvpsFragmentTest extends AppTest {
         assertTrue(live.getStringExtra("url_stream").startsWith("http://cdn.tvchannel.example/hls/live/2961/master.m3u8?e="));
         assertEquals("Россия 1. Прямой эфир", live.getStringExtra("title"));
         assertTrue(live.getBooleanExtra("isAir", false));
+    }
+
+    @Test
+    public void retryAfterAFailedScheduleRequestShowsEachDayOnce() throws Exception {
+        main = startApp();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.tab_tvprogramm).performClick();
+        AlertDialog failed = waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+        tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        assertEquals(15, tabs.getTabCount());
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != failed);
+        assertEquals(15, tabs.getTabCount());
     }
 
     @Test
