@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torrovia.russiatv1.R;
 
@@ -94,7 +95,7 @@ public class FifaTransAdapter extends RecyclerView.Adapter<FifaTransAdapter.View
                         @Override
                         public void onException(RequestException exception) {
                             Log.d(exception);
-
+                            Toast.makeText(mActivity, R.string.load_error, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

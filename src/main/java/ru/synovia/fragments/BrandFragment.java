@@ -156,6 +156,9 @@ public class BrandFragment extends BaseFragment {
 
             @Override
             public void onException(RequestException e) {
+                if (timeoutHandler != null)
+                    timeoutHandler.removeCallbacks(timeoutRunnable);
+                if (isOldApi) return;
                 page = 0;
                 loadDataList();
                 Log.e("loadStaticDataList", e.getMessage());
@@ -198,4 +201,11 @@ public class BrandFragment extends BaseFragment {
             Log.d("loadStaticDataList timeoutRunnable");
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timeoutHandler != null)
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+    }
 }

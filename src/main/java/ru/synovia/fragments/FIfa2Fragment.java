@@ -150,7 +150,10 @@ public class FIfa2Fragment extends BaseFragment {
 
             @Override
             public void onException(RequestException e) {
-
+                if (e.isUnknownHostException || e.isTimeoutException) {
+                    fifaAdapter.error(e.isUnknownHostException, e.isTimeoutException);
+                    fifaAdapter.notifyDataSetChanged();
+                }
             }
         });
     }

@@ -83,7 +83,10 @@ public class FIfaFragment extends BaseFragment {
 
             @Override
             public void onException(RequestException e) {
-
+                if (e.isUnknownHostException || e.isTimeoutException) {
+                    mAdapter.error(e.isUnknownHostException, e.isTimeoutException);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         });
     }

@@ -74,7 +74,7 @@ public class SearchFragment extends BaseFragment {
         setPaddingTopRootView();
 
         // The search view belongs to the activity layout, not this fragment, so its listeners are
-        // replaced each time the fragment view is built.
+        // replaced each time the fragment view is built, and removed in onDestroy.
         mSearchView = (SearchView) mActivity.findViewById(R.id.searchView);
         mSearchView.setVoiceText("Говорите сейчас");
         mSearchView.setVersion(1000);
@@ -364,5 +364,15 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void scrollUp() {
         recycleView.smoothScrollToPosition(0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSearchView != null) {
+            mSearchView.setOnQueryTextListener(null);
+            mSearchView.setOnOpenCloseListener(null);
+            mSearchView.setOnMenuClickListener(null);
+        }
     }
 }

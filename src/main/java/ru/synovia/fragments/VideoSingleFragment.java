@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torrovia.russiatv1.R;
 
@@ -205,9 +206,9 @@ public class VideoSingleFragment extends AVideoFragment {
             @Override
             public void onException(RequestException e) {
                 if (e.isUnknownHostException) {
-
+                    Toast.makeText(mActivity, R.string.load_error, Toast.LENGTH_SHORT).show();
                 } else if (e.isTimeoutException) {
-
+                    Toast.makeText(mActivity, R.string.load_timeout, Toast.LENGTH_SHORT).show();
                 }
                 ;
             }
