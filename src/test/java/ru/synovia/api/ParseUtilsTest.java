@@ -128,7 +128,7 @@ public class ParseUtilsTest extends AppTest {
     }
 
     @Test
-    public void menuSkipsABrokenItemWhileSearchAndPromoblocksStopAtIt() throws Exception {
+    public void menuAndPromoblocksSkipABrokenItemWhileSearchStopsAtIt() throws Exception {
         List<CategoryModel> menu = new MenuApi<ArrayList<CategoryModel>>(activity).parseThreade(data(
                 json("id", 1, "title", "A"), json("id", 2), json("id", 3, "title", "C", "tags", array(json("id", 8, "title", "Кино")))));
         assertEquals(2, menu.size());
@@ -138,7 +138,7 @@ public class ParseUtilsTest extends AppTest {
         assertEquals(1, found.size());
         JSONObject promo = json("pictures", json("sizes", json("promo", json("url", "u"))));
         List<PromoblockModel> promos = new PromoblocksApi<ArrayList<PromoblockModel>>(activity).parseThreade(data(promo, json(), promo));
-        assertEquals(1, promos.size());
+        assertEquals(2, promos.size());
     }
 
     private MainModel mainFile(JSONObject body) throws Exception {
