@@ -41,7 +41,7 @@ public class LBDefaultPlayer implements ILBPlayer {
                     public void run() {
                         try {
                             long currentPosition = videoView.getCurrentPosition();
-                            if (videoPosition != currentPosition || !videoView.isPlaying()) {
+                            if (videoPosition != currentPosition && videoView.isPlaying()) {
                                 // Without a listener, polling stops for good; a listener set later
                                 // is never told about this start.
                                 if (stateChanged == null) {

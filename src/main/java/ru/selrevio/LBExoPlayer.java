@@ -112,7 +112,8 @@ public class LBExoPlayer implements
         enableBackgroundAudio=false;
         Log.d("pexo exo play", urlVideo);
 
-        if (player==null) {
+        // After an error the existing player is prepared again.
+        if (player==null || playerNeedsPrepare) {
             preparePlayer(true);
         }else{
             player.setPlayWhenReady(true);

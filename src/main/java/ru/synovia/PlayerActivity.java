@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -86,6 +87,8 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
     private Timer timer;
     private static final String MEDIASCOPE = "MEDIASCOPE";
     private Handler timeoutHandler;
+    // Uptime at which the pending URL refresh is due, so onStart can post it again; 0 when none is.
+    private long refreshTime;
 
     public enum PlaybackLocation {
         LOCAL,
@@ -223,7 +226,8 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
 
                             @Override
                             public void onException(RequestException e) {
-
+                                makeToast(getString(R.string.load_error));
+                                finish();
                             }
                         });
                     }
@@ -246,6 +250,7 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
         long delay = (time * 1000) - preloadMS - (currentTimeSeconds * 1000);
 
         if (delay > 0) {
+            refreshTime = SystemClock.uptimeMillis() + delay;
             timeoutHandler.postDelayed(timeoutRunnable, delay);
         }
     }
@@ -322,14 +327,14 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
     private void loadToSeekTo() {
         // The "timesave" format is "episodeId%positionMs@" repeated. Reading an episode's entry
         // also removes it, so a saved position is applied once and then dropped. An entry with no
-        // "%" throws ArrayIndexOutOfBounds, and a position that is not a number throws
-        // NumberFormatException.
+        // "%", such as the empty one of an empty list, is kept, and a position that is not a
+        // number throws NumberFormatException.
         String str = Utils.getSharedPreferences(PlayerActivity.this).getString("timesave", "");
         String[] strArr = str.split("\\@");
         str = "";
         for (int i = 0; i < strArr.length; i++) {
             String[] strArr0 = strArr[i].split("\\%");
-            if (episodeId.equals(strArr0[0])) {
+            if (strArr0.length > 1 && episodeId.equals(strArr0[0])) {
                 videoView.seekTo(Integer.valueOf(strArr0[1]));
             } else {
                 str += strArr[i] + "@";
@@ -499,8 +504,9 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
         if (paramsMediascope == null)
             return;
 
-        // Only one timer is ever created. It pings every 30 seconds starting at once, and it is
-        // cancelled only in onDestroy. evtp is 1 for live air and 2 otherwise.
+        // Only one timer runs at a time. It pings every 30 seconds starting at once; onStop and
+        // onDestroy cancel it, and the player's next start makes a new one. evtp is 1 for live air
+        // and 2 otherwise.
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -611,11 +617,25 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The URL refresh that onStop removed is posted again for its time, at once if that passed.
+        if (refreshTime > 0) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutHandler.postAtTime(timeoutRunnable, refreshTime);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         videoView.pause();
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         saveTime();
     }
@@ -697,11 +717,13 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
 
     /**
      * Fetches a fresh live URL, restarts playback with it, and schedules its own next run from the
-     * new expiry. Its lifetime is bounded by removeCallbacks in onStop and onDestroy.
+     * new expiry, or a minute later when the request fails. onStop removes it and onStart posts it
+     * again; onDestroy removes it for good.
      */
     Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            refreshTime = 0;
             new LiveApi(PlayerActivity.this).request(new ICallBackTApi<LiveModel>() {
                 @Override
                 public void onComplete(LiveModel model, int status, MetadataModel metadataModel) {
@@ -722,16 +744,23 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
                         int preloadS = 10 * 60;
                         // This refresh starts 10 minutes before expiry, not the 15 used in
                         // runHandler. The arithmetic is int seconds multiplied by 1000, so a gap
-                        // of more than about 24.8 days overflows int. No check for a positive
-                        // delay is made here, so a past expiry posts the refresh right away.
+                        // of more than about 24.8 days overflows int. As in runHandler, nothing is
+                        // posted when that point has passed, so a URL that expires sooner is not
+                        // refreshed over and over.
                         int delay = (close - preloadS - current) * 1000;
-                        timeoutHandler.postDelayed(timeoutRunnable, delay);
+                        if (delay > 0) {
+                            refreshTime = SystemClock.uptimeMillis() + delay;
+                            timeoutHandler.postDelayed(timeoutRunnable, delay);
+                        }
                     }
                 }
 
                 @Override
                 public void onException(RequestException e) {
-
+                    // The current URL may still be valid for a while, so the refresh is tried
+                    // again a minute later.
+                    refreshTime = SystemClock.uptimeMillis() + 60 * 1000;
+                    timeoutHandler.postDelayed(timeoutRunnable, 60 * 1000);
                 }
             });
         }

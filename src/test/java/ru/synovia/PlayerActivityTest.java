@@ -18,14 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import ru.selrevio.LBVideoPlayerView;
 import ru.synovia.utils.Utils;
+import start.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,13 +44,41 @@ public class PlayerActivityTest extends AppTest {
     private ActivityController<PlayerActivity> controller;
     private PlayerActivity player;
 
-    /** Opens the video as the lists do and waits until its playlist is read (the duration shows). */
     private void open() throws Exception {
-        PlayerActivity.openVideo(app, 5001, URL, "Тихая гавань. Серия 1", "http://media.example/video/5001", EPISODE, "101");
+        open(EPISODE);
+    }
+
+    /** Opens the video as the lists do and waits until its playlist is read (the duration shows). */
+    private void open(String episode) throws Exception {
+        launch(episode);
+        waitFor(() -> text(R.id.duration).length() > 0);
+    }
+
+    private void launch(String episode) {
+        PlayerActivity.openVideo(app, 5001, URL, "Тихая гавань. Серия 1", "http://media.example/video/5001", episode, "101");
+        start();
+    }
+
+    private void start() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         player = controller.get();
-        waitFor(() -> text(R.id.duration).length() > 0);
+    }
+
+    /**
+     * Opens the channel's live stream as the TV schedule does, with an address that expires in an
+     * hour; the data server's address is the one the app's settings give.
+     */
+    private String openLive() {
+        prefs.edit().putString("url_server", "http://localhost/").commit();
+        String url = "http://cdn.tvchannel.example/hls/live/2961/master.m3u8?e=" + (Instant.now().getEpochSecond() + 3600);
+        PlayerActivity.openVideo(app, 2961, url, "Россия 1. Прямой эфир", null, "0$0", true, "");
+        start();
+        return url;
+    }
+
+    private static long logged(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg != null && item.msg.contains(text)).count();
     }
 
     /** Lets the counter parameters' request end, then closes the screen. */
@@ -158,5 +189,64 @@ public class PlayerActivityTest extends AppTest {
         String before = prefs.getString("timesave", "");
         close();
         assertEquals(before, prefs.getString("timesave", ""));
+    }
+
+    @Test
+    public void aVideoWithoutAnEpisodeIdPlaysWhenNoPositionIsSaved() throws Exception {
+        open("");
+        assertEquals("46:58", text(R.id.duration));
+        close();
+    }
+
+    @Test
+    public void aStreamThatFailedToLoadIsLoadedAgainWhenPlayIsPressed() throws Exception {
+        Host.stopServer();
+        launch(EPISODE);
+        waitFor(() -> text(R.id.player_state_view).endsWith("idle"));
+        Host.start();
+        // the user pauses and plays again
+        player.findViewById(R.id.play_pause).performClick();
+        player.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> text(R.id.duration).length() > 0);
+        close();
+    }
+
+    @Test
+    public void theLiveStreamClosesWithAMessageWhenTheChannelDataFailsToLoad() throws Exception {
+        Host.stopServer();
+        openLive();
+        waitFor(player::isFinishing);
+        assertEquals("Ошибка загрузки", ShadowToast.getTextOfLatestToast());
+        close();
+    }
+
+    @Test
+    public void theLiveAddressIsRefreshedBeforeItExpiresAfterTheScreenCameBack() throws Exception {
+        String url = openLive();
+        waitFor(() -> url.equals(prefs.getString("url_stream", "")));
+        controller.pause().stop();
+        controller.restart().resume();
+        // the refresh is due 15 minutes before the address expires
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(46));
+        waitFor(() -> !url.equals(prefs.getString("url_stream", "")));
+        assertTrue(prefs.getString("url_stream", "").startsWith("http://cdn.tvchannel.example/hls/live/2961/master.m3u8?e="));
+        close();
+    }
+
+    @Test
+    public void theAudienceCounterStopsInTheBackgroundAndGoesOnWithTheVideo() throws Exception {
+        open();
+        // once the counter parameters are read, the video's start starts the counter
+        waitFor(() -> Ion.getDefault(app).getPendingRequestCount(player) == 0);
+        controller.pause().resume();
+        waitFor(() -> logged("tns-counter.ru") > 0);
+        controller.pause().stop();
+        ShadowLog.clear();
+        // it pings every 30 s
+        Thread.sleep(31000);
+        assertEquals(0, logged("tns-counter.ru"));
+        controller.restart().resume();
+        waitFor(() -> logged("tns-counter.ru") > 0);
+        close();
     }
 }
