@@ -131,8 +131,8 @@ public class LBDefaultPlayer implements ILBPlayer {
     }
 
     @Override
-    public void seekTo(int sec) {
-        videoView.seekTo(sec);
+    public void seekTo(int time) {
+        videoView.seekTo(time);
     }
 
     @Override

@@ -184,8 +184,8 @@ public class LBExoPlayer implements
     }
 
     @Override
-    public void onStateChanged(StateChanged getStateChanged) {
-        this.stateChanged = getStateChanged;
+    public void onStateChanged(StateChanged stateChanged) {
+        this.stateChanged = stateChanged;
     }
 
     // AudioCapabilitiesReceiver.Listener methods
@@ -373,9 +373,9 @@ public class LBExoPlayer implements
         for (int i=0; i<qualityVideo.size(); i++){
             for (int j=0; j<qualityVideo.size(); j++){
                 if (weight(qualityVideo.get(i).name)<weight(qualityVideo.get(j).name)){
-                    QualityModel tmpString = qualityVideo.get(i);
+                    QualityModel tmp = qualityVideo.get(i);
                     qualityVideo.set(i, qualityVideo.get(j));
-                    qualityVideo.set(j, tmpString);
+                    qualityVideo.set(j, tmp);
                 }
             }
         }

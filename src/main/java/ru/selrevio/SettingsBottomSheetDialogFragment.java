@@ -210,12 +210,12 @@ public class SettingsBottomSheetDialogFragment extends BottomSheetDialogFragment
      * Shows target in opaque black, then a space, then query at about 54% opacity (alpha 0x8a),
      * e.g. "Качество: 720 кбит/сек".
      */
-    public void text(TextView т, String target, String query) {
+    public void text(TextView textView, String target, String query) {
         Spannable spannable = new SpannableString(target);
         spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff000000")), 0, target.length(), 0);
         Spannable spannable2 = new SpannableString(query);
         spannable2.setSpan(new ForegroundColorSpan(Color.parseColor("#8a000000")), 0, query.length(), 0);
         CharSequence f = TextUtils.concat(spannable," ", spannable2);
-        т.setText(f);
+        textView.setText(f);
     }
 }

@@ -330,14 +330,14 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
         // "%", such as the empty one of an empty list, is kept, and a position that is not a
         // number throws NumberFormatException.
         String str = Utils.getSharedPreferences(PlayerActivity.this).getString("timesave", "");
-        String[] strArr = str.split("\\@");
+        String[] entries = str.split("\\@");
         str = "";
-        for (int i = 0; i < strArr.length; i++) {
-            String[] strArr0 = strArr[i].split("\\%");
-            if (strArr0.length > 1 && episodeId.equals(strArr0[0])) {
-                videoView.seekTo(Integer.valueOf(strArr0[1]));
+        for (int i = 0; i < entries.length; i++) {
+            String[] parts = entries[i].split("\\%");
+            if (parts.length > 1 && episodeId.equals(parts[0])) {
+                videoView.seekTo(Integer.valueOf(parts[1]));
             } else {
-                str += strArr[i] + "@";
+                str += entries[i] + "@";
             }
         }
         Utils.getSharedPreferencesEditor(PlayerActivity.this).putString("timesave", str).commit();
@@ -523,7 +523,7 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
                         // fts is the playback position in whole seconds. vts is wall-clock epoch
                         // seconds.
                         int ts = isAir ? videoView.getCurrentPosition() / 1000 : videoView.getCurrentPosition() / 1000;
-                        String url = "http://www.tns-counter.ru/V13a**catid:" + paramsMediascope.catid + ":vcid:" + paramsMediascope.vcid + ":vcver:0:fts:" + ts + ":vts:" + new Date().getTime() / 1000 + ":evtp:" + status + ":dvtp:3:adid:" + getDeviceId_2() + ":advid:" + getAdvertisingID() + ":app:com.torrovia.russiatv1**" + paramsMediascope.tnsAccount + "/ru/UTF-8/tmsec=" + paramsMediascope.tmsec + "/";
+                        String url = "http://www.tns-counter.ru/V13a**catid:" + paramsMediascope.catid + ":vcid:" + paramsMediascope.vcid + ":vcver:0:fts:" + ts + ":vts:" + new Date().getTime() / 1000 + ":evtp:" + status + ":dvtp:3:adid:" + getDeviceID() + ":advid:" + getAdvertisingID() + ":app:com.torrovia.russiatv1**" + paramsMediascope.tnsAccount + "/ru/UTF-8/tmsec=" + paramsMediascope.tmsec + "/";
 
                         // Обрабатываем код статуса ответа и json
                         Ion.with(getApplicationContext())
@@ -548,7 +548,7 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
         }
     }
 
-    private String getDeviceId_2() {
+    private String getDeviceID() {
         if (deviceId != null) {
             return deviceId;
         }
@@ -647,21 +647,21 @@ public class PlayerActivity extends AppCompatActivity implements AdEvent.AdEvent
             if (!isAir) {
 
                 String str = Utils.getSharedPreferences(this).getString("timesave", "");
-                String[] strArr = str.split("\\@");
+                String[] entries = str.split("\\@");
                 str = Utils.getSharedPreferences(this).getString("timesave", "");
                 // Appends the current position to the end of the list. Once 50 or more entries
                 // exist, the oldest (first) entry is dropped before appending. An empty stored
                 // string still splits into one element, so the count starts at 1.
-                if (strArr.length < 50) {
+                if (entries.length < 50) {
                     Utils.getSharedPreferencesEditor(PlayerActivity.this).putString("timesave", str + episodeId + "%" + videoView.getCurrentPosition() + "@").commit();
                 } else {
                     str = "";
-                    for (int i = 1; i < strArr.length; i++) {
-                        str += strArr[i] + "@";
+                    for (int i = 1; i < entries.length; i++) {
+                        str += entries[i] + "@";
                     }
                     Utils.getSharedPreferencesEditor(PlayerActivity.this).putString("timesave", str + episodeId + "%" + videoView.getCurrentPosition() + "@").commit();
                 }
-                Log.d("onStop timesave", strArr.length, str + episodeId + "%" + videoView.getCurrentPosition() + "@");
+                Log.d("onStop timesave", entries.length, str + episodeId + "%" + videoView.getCurrentPosition() + "@");
             }
         }
     }

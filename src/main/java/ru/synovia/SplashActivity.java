@@ -231,8 +231,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        BrandsApi addinApi = new BrandsApi<>(this);
-        addinApi.requestBrands(null, 0, new ICallBackTApi<ArrayList<BrandModel>>() {
+        BrandsApi brandsApi = new BrandsApi<>(this);
+        brandsApi.requestBrands(null, 0, new ICallBackTApi<ArrayList<BrandModel>>() {
             @Override
             public void onComplete(ArrayList<BrandModel> result, int totalCount, MetadataModel metadataModel) {
                 loaded();
@@ -249,8 +249,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadBrand(CategoryModel model){
-        BrandsApi addinApi = new BrandsApi<>(this);
-        addinApi.requestBrands(model.tags, 0, new ICallBackTApi<ArrayList<BrandModel>>() {
+        BrandsApi brandsApi = new BrandsApi<>(this);
+        brandsApi.requestBrands(model.tags, 0, new ICallBackTApi<ArrayList<BrandModel>>() {
             @Override
             public void onComplete(ArrayList<BrandModel> result, int totalCount, MetadataModel metadataModel) {
                 loaded();

@@ -48,8 +48,8 @@ public class BrandAndEpisodeApi {
                 end();
             }
         });
-        EpisodeApi<VideosBrandModel> videosBrandApi = new EpisodeApi<>(mActivity);
-        videosBrandApi.request(episodeID, new ICallBackTApi<VideosBrandModel>() {
+        EpisodeApi<VideosBrandModel> episodeApi = new EpisodeApi<>(mActivity);
+        episodeApi.request(episodeID, new ICallBackTApi<VideosBrandModel>() {
             @Override
             public void onComplete(VideosBrandModel object, int totalCount, MetadataModel metadata) {
                 videos = object;

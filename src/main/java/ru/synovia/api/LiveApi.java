@@ -113,11 +113,11 @@ public class LiveApi extends BaseApi<LiveModel>{
      * Takes the auto m3u8 source of the first media item.
      */
     @Override
-    public LiveModel parseThreade(String html) {
+    public LiveModel parseThreade(String response) {
         LiveModel liveModel = new LiveModel();
 
         try {
-            JSONObject jsonData = new JSONObject(html).getJSONObject("data");
+            JSONObject jsonData = new JSONObject(response).getJSONObject("data");
             JSONArray jsonArray = jsonData.getJSONObject("playlist")
                     .getJSONArray("medialist");
 

@@ -33,11 +33,11 @@ public class MenuApi<T extends Serializable> extends BaseApi<T> {
     }
 
     @Override
-    public T parseThreade(String html) {
+    public T parseThreade(String response) {
         // A bad top-level response returns an empty list rather than null.
         List<CategoryModel> categoryModels = new ArrayList<CategoryModel>();
         try {
-            JSONObject jsonCategories = new JSONObject(html);
+            JSONObject jsonCategories = new JSONObject(response);
             JSONArray listMenu = jsonCategories.getJSONArray("data");
             for (int i = 0; i < listMenu.length(); i++) {
                 // The inner catch lets one bad menu item be skipped without losing the others.

@@ -87,17 +87,15 @@ public class DBHelper extends SQLiteOpenHelper {
         // int.
         int currentTime = (int) (new Date().getTime() / 1000 - 10 * 60);
         if (cursor.moveToFirst()) {
-            // Names are swapped: this index is for the time column and the next is for the url
-            // column.
-            int UrlColIndex = cursor.getColumnIndex("time");
-            int idColIndex = cursor.getColumnIndex("url");
+            int timeColIndex = cursor.getColumnIndex("time");
+            int urlColIndex = cursor.getColumnIndex("url");
             do {
                 try {
                     // A null or non-numeric time throws, the catch skips that row, and it stays in
                     // the table.
-                    timeInDB = Integer.parseInt(cursor.getString(UrlColIndex));
+                    timeInDB = Integer.parseInt(cursor.getString(timeColIndex));
                     if (timeInDB < currentTime) {
-                        String[] args = new String[]{cursor.getString(idColIndex)};
+                        String[] args = new String[]{cursor.getString(urlColIndex)};
                         // Deletes by url while the cursor is open; all rows matching that url go
                         // from both tables.
                         db.delete(TABLE_LASTMODIFIED, "url = ?", args);

@@ -544,9 +544,9 @@ public class TvpsFragment extends BaseFragment {
 				@Override
 				public void onComplete(BrandModel model, int code, MetadataModel metadata) {
 					setProgressLayout(false);
-					BrandAndEpisodeModel model1 = new BrandAndEpisodeModel();
-					model1.brandModel = model;
-					new TVDialog(mActivity, model1);
+					BrandAndEpisodeModel brandAndEpisodeModel = new BrandAndEpisodeModel();
+					brandAndEpisodeModel.brandModel = model;
+					new TVDialog(mActivity, brandAndEpisodeModel);
 				}
 				
 				@Override

@@ -33,7 +33,7 @@ public class VideoDescDialog {
     private Dialog dialog = null;
     private Context mContext;
     private ImageView preview;
-    private TextView share2;
+    private TextView share;
     private View btnClose;
     private TextView title;
     private TextView anons;
@@ -79,7 +79,7 @@ public class VideoDescDialog {
                 }
             });
         }else {
-            share2.setOnClickListener(new View.OnClickListener() {
+            share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -115,7 +115,7 @@ public class VideoDescDialog {
         if(Utils.getSmallWidth(mContext)<600){
             title = (TextView) dialog.findViewById(R.id.title);
             anons = (TextView) dialog.findViewById(R.id.anons);
-            share2 = (TextView) dialog.findViewById(R.id.share);
+            share = (TextView) dialog.findViewById(R.id.share);
             btnClose = dialog.findViewById(R.id.btn_close_brand);
         }else {
             preview = (ImageView) dialog.findViewById(R.id.preview);

@@ -326,8 +326,8 @@ public class VideoSerialFragment extends AVideoFragment {
      * with above, so both must stay in step.
      */
     protected void openPlayer(VideosBrandModel videosBrandModel, int pos) {
-        GoalStorageApi model = new GoalStorageApi(mActivity);
-        model.checkTagVideo(videosBrandModel.getTags());
+        GoalStorageApi goalStorageApi = new GoalStorageApi(mActivity);
+        goalStorageApi.checkTagVideo(videosBrandModel.getTags());
         Pictures.savePictures(mActivity, videosBrandModel.getPicture(Pictures.HD_1080));
         PlayerActivity.openVideo(
                 mActivity,

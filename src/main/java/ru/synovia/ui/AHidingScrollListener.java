@@ -194,9 +194,9 @@ public abstract class AHidingScrollListener extends RecyclerView.OnScrollListene
 
         isVisibleStatusBar(true);
 
-        int c = mActivity.getResources().getColor(R.color.transparent);
-        int c2 = mActivity.getResources().getColor(MainActivity.mainColor);
-        tintStatusBar(c, c2);
+        int fromColor = mActivity.getResources().getColor(R.color.transparent);
+        int toColor = mActivity.getResources().getColor(MainActivity.mainColor);
+        tintStatusBar(fromColor, toColor);
     }
 
     /**
@@ -209,9 +209,9 @@ public abstract class AHidingScrollListener extends RecyclerView.OnScrollListene
         Log.d("showStatusBars");
         isVisibleStatusBar(false);
 
-        int c = mActivity.getResources().getColor(MainActivity.mainColor);
-        int c2 = mActivity.getResources().getColor(R.color.transparent);
-        tintStatusBar(c, c2);
+        int fromColor = mActivity.getResources().getColor(MainActivity.mainColor);
+        int toColor = mActivity.getResources().getColor(R.color.transparent);
+        tintStatusBar(fromColor, toColor);
     }
 
 
