@@ -69,7 +69,7 @@ public class SettingsBottomSheetDialogFragment extends BottomSheetDialogFragment
         // works after setContentView above has attached contentView.
         behavior = (BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).setBottomSheetCallback(mBottomSheetBehaviorCallback);
+            behavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
         }
 
         // Rows are built before the click handlers, so the quality level is already filled when
@@ -215,7 +215,6 @@ public class SettingsBottomSheetDialogFragment extends BottomSheetDialogFragment
         spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff000000")), 0, target.length(), 0);
         Spannable spannable2 = new SpannableString(query);
         spannable2.setSpan(new ForegroundColorSpan(Color.parseColor("#8a000000")), 0, query.length(), 0);
-        CharSequence f = TextUtils.concat(spannable," ", spannable2);
-        textView.setText(f);
+        textView.setText(TextUtils.concat(spannable," ", spannable2));
     }
 }

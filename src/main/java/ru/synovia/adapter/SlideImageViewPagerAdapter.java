@@ -66,10 +66,10 @@ public class SlideImageViewPagerAdapter extends PagerAdapter {
 
         final ImageView imageView = (ImageView) itemView
                 .findViewById(R.id.imageView);
-        final View gradient = (View) itemView
+        final View gradient = itemView
                 .findViewById(R.id.gradient);
 
-        final View background = (View) itemView
+        final View background = itemView
                 .findViewById(R.id.background);
 
         // In portrait the image spans the full screen width at a 2.4285715:1 ratio; for example, a

@@ -36,7 +36,6 @@ public class DBUtils {
      * writing fails.
      */
     public static String toString( Serializable o ) {
-        String result;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream( baos );
@@ -47,7 +46,6 @@ public class DBUtils {
             return null;
         }
         // DEFAULT flags insert line breaks; fromString decodes with the same flags.
-        result = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return result;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 }

@@ -145,7 +145,7 @@ public class SearchFragment extends BaseFragment {
             if (Utils.getWidth(mActivity) >= 720) columnCount = 5;
             if (Utils.is1280(mActivity)) columnCount = 6;
             mLayoutManager = new GridLayoutManager(mActivity, columnCount);
-            recycleView.setLayoutManager((GridLayoutManager) mLayoutManager);
+            recycleView.setLayoutManager(mLayoutManager);
             recycleView.addItemDecoration(new GridItemDecoration(columnCount, "brands"));
         }
 

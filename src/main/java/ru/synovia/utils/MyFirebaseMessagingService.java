@@ -54,9 +54,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// Every data entry is copied as a string extra, so SplashActivity can read the screen and
 		// other keys.
 		for (String key : remoteMessage.getData().keySet()) {
-			Object value = remoteMessage.getData().get(key);
-			Log.d("screen", key, (String)value);
-			intent.putExtra(key, (String)value);
+			String value = remoteMessage.getData().get(key);
+			Log.d("screen", key, value);
+			intent.putExtra(key, value);
 		}
 
 		// Request code 0 with FLAG_ONE_SHOT: the intent fires once, and all notifications share
