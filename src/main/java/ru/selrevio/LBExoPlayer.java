@@ -390,7 +390,7 @@ public class LBExoPlayer implements
      * "1200" gives 1200), and anything else gives 10000, so it sorts last.
      */
     private int weight(String name) {
-        if (name.equals("Автоматически"))
+        if (name.equals(AUTO_QUALITY))
             return 0;
         try{
             return Integer.valueOf(name);

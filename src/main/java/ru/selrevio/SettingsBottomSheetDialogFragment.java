@@ -141,7 +141,7 @@ public class SettingsBottomSheetDialogFragment extends BottomSheetDialogFragment
                 if (currentQuality == qualityModel.id) {
                     // The localized "automatic" entry has no bitrate, so the kbit/s suffix is
                     // added to every other name.
-                    if (qualityModel.name.equals("Автоматически"))
+                    if (qualityModel.name.equals(LBExoPlayer.AUTO_QUALITY))
                         text(quality, "Качество: ", qualityModel.name);
                     else
                         text(quality, "Качество: ", qualityModel.name+" кбит/сек");

@@ -26,6 +26,7 @@ import java.util.TimeZone;
 import ru.synovia.model.SettingsModel;
 import ru.synovia.utils.Utils;
 
+import torrovia.ru.russiatvdemand.BuildConfig;
 import trikita.log.Log;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -149,7 +150,7 @@ public class Application extends MultiDexApplication {
         subscribeToTopic("all_android");
 
         //test (checks the build flavor name)
-        if ("russiatv1".contains("test")) {
+        if (BuildConfig.FLAVOR.contains("test")) {
             subscribeToTopic("test");
         }
 

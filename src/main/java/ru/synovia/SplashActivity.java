@@ -45,7 +45,7 @@ import torrovia.ru.russiatvdemand.MainActivity;
  */
 public class SplashActivity extends AppCompatActivity {
     private int countLoad = 0;
-    private int needCountLoad = 2;
+    private int needCountLoad = FIX_COUNT_LOAD;
     private boolean isMenuLoaded;
     private TextView percent;
     private static final int FIX_COUNT_LOAD = 2;

@@ -2,6 +2,7 @@ package ru.synovia.adapter;
 
 import android.app.Activity;
 import android.support.v7.widget.PopupMenu;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -91,7 +92,7 @@ public class BrandAdapter extends InfinityRecycleAdapter<BrandModel> {
             }
             Glide.with(mActivity.getApplicationContext())
                     .load(dataList.get(position).pictures.get(Pictures.LW_480))
-                    .signature(new StringSignature(System.currentTimeMillis() / 86400000L + ""))
+                    .signature(new StringSignature(System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS + ""))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(viewHolder.preview);
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -101,13 +102,13 @@ public class BrandAdapter extends InfinityRecycleAdapter<BrandModel> {
                     // Type picks the detail screen: 0 serial, 1 part, 2 single; any other value
                     // does nothing.
                     switch (dataList.get(position).type) {
-                        case 0:
+                        case BrandModel.SERIAL:
                             FragmentController.newFragment(VideoSerialFragment.newInstance(dataList.get(position)), R.layout.fragment_video_serial, true);
                             break;
-                        case 1:
+                        case BrandModel.PART_MOVIE:
                             FragmentController.newFragment(VideoPartFragment.newInstance(dataList.get(position)), R.layout.fragment_video_part, true);
                             break;
-                        case 2:
+                        case BrandModel.SINGLE:
                             FragmentController.newFragment(VideoSingleFragment.newInstance(dataList.get(position)), R.layout.fragment_video_single, true);
                             break;
                     }

@@ -1,6 +1,7 @@
 package ru.synovia.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +50,7 @@ public class BrandsRecycleAdapter extends RecyclerView.Adapter<BrandsRecycleAdap
         viewHolder.title.setText(dataList.get(position).title);
         Glide.with(viewHolder.preview.getContext().getApplicationContext())
                 .load(dataList.get(position).pictures.get(Pictures.XW_720))
-                .signature(new StringSignature(System.currentTimeMillis()/86400000L+""))
+                .signature(new StringSignature(System.currentTimeMillis()/DateUtils.DAY_IN_MILLIS+""))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(viewHolder.preview);
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -58,13 +59,13 @@ public class BrandsRecycleAdapter extends RecyclerView.Adapter<BrandsRecycleAdap
                 Log.d("http", dataList.get(position).title, dataList.get(position).type);
                 // 0 opens a serial, 1 a part, 2 a single video; other types do nothing.
                 switch (dataList.get(position).type){
-                    case 0:
+                    case BrandModel.SERIAL:
                         FragmentController.newFragment(VideoSerialFragment.newInstance(dataList.get(position)), R.layout.fragment_video_serial, true);
                         break;
-                    case 1:
+                    case BrandModel.PART_MOVIE:
                         FragmentController.newFragment(VideoPartFragment.newInstance(dataList.get(position)), R.layout.fragment_video_part, true);
                         break;
-                    case 2:
+                    case BrandModel.SINGLE:
                         FragmentController.newFragment(VideoSingleFragment.newInstance(dataList.get(position)), R.layout.fragment_video_single, true);
                         break;
                 }

@@ -2,6 +2,7 @@ package ru.synovia.adapter;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,7 +72,7 @@ public class FifaAdapter extends InfinityRecycleAdapter<FifaVideoModel> {
             Glide.with(mActivity.getApplicationContext())
                     .load(dataList.get(pos).getPicture(Pictures.XW_720))
                     .placeholder(R.drawable.back_xw_720)
-                    .signature(new StringSignature((System.currentTimeMillis() / 86400000L) + ""))
+                    .signature(new StringSignature((System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS) + ""))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.preview);
 

@@ -22,6 +22,7 @@ import java.util.List;
 import ru.synovia.fragments.VideoPartFragment;
 import ru.synovia.fragments.VideoSerialFragment;
 import ru.synovia.fragments.VideoSingleFragment;
+import ru.synovia.model.BrandModel;
 import ru.synovia.model.PromoblockModel;
 import ru.synovia.utils.FragmentController;
 import ru.synovia.utils.Utils;
@@ -108,7 +109,7 @@ public class SlideImageViewPagerAdapter extends PagerAdapter {
                             int color = SlideImageViewPagerAdapter.this.getColor(bitmap);
                             // Fades from the sampled colour at the top to fully transparent at the
                             // bottom.
-                            GradientDrawable draw = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color, 0x00000000});
+                            GradientDrawable draw = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color, Color.TRANSPARENT});
                             draw.setCornerRadius(0f);
                             gradient.setBackgroundDrawable(draw);
 
@@ -133,13 +134,13 @@ public class SlideImageViewPagerAdapter extends PagerAdapter {
 
                 Log.d("type", mResources.get(position).brandModel.type);
                 switch (mResources.get(position).brandModel.type) {
-                    case 0:
+                    case BrandModel.SERIAL:
                         FragmentController.newFragment(VideoSerialFragment.newInstance(mResources.get(position).brandModel), R.layout.fragment_video_serial, true);
                         break;
-                    case 1:
+                    case BrandModel.PART_MOVIE:
                         FragmentController.newFragment(VideoPartFragment.newInstance(mResources.get(position).brandModel), R.layout.fragment_video_part, true);
                         break;
-                    case 2:
+                    case BrandModel.SINGLE:
                         FragmentController.newFragment(VideoSingleFragment.newInstance(mResources.get(position).brandModel), R.layout.fragment_video_single, true);
                         break;
                 }

@@ -24,6 +24,7 @@ import ru.synovia.model.MetadataModel;
 import ru.synovia.utils.Analitics;
 import ru.synovia.utils.Utils;
 
+import torrovia.ru.russiatvdemand.BuildConfig;
 import trikita.log.Log;
 
 /**
@@ -44,7 +45,7 @@ public abstract class BaseApi<T extends Serializable> {
     /**
      * This expression is a constant comparison and always evaluates to false.
      */
-    protected boolean isTestServer = "russiatv1".contains("test");
+    protected boolean isTestServer = BuildConfig.FLAVOR.contains("test");
     protected Activity mActivity;
 
     public BaseApi(Activity activity) {
@@ -128,7 +129,7 @@ public abstract class BaseApi<T extends Serializable> {
             T model = loadCash(url);
             if (model != null) {
                 Log.d("http baseRequest", model);
-                callBackApi.onComplete(model, 100, new MetadataModel(200, null));
+                callBackApi.onComplete(model, MAX_COUNT, new MetadataModel(200, null));
                 return;
             }
         }
@@ -184,7 +185,7 @@ public abstract class BaseApi<T extends Serializable> {
         // exception is delivered right after it.
         if (!Utils.isInternetOn(mActivity)) {
             Log.d("http baseRequestLM", Utils.isInternetOn(mActivity));
-            callBackApi.onComplete(loadCash(url), 100, new MetadataModel(666, null));
+            callBackApi.onComplete(loadCash(url), MAX_COUNT, new MetadataModel(666, null));
             callBackApi.onException(new RequestException("no internet", true, true));
             return;
         }
@@ -219,7 +220,7 @@ public abstract class BaseApi<T extends Serializable> {
                         case 304:
                             // A 304 reply has no body, so the stored copy is returned; it can be
                             // null if the cache row was removed.
-                            callBackApi.onComplete(loadCash(url), 100, new MetadataModel(200, null));//изменений не было
+                            callBackApi.onComplete(loadCash(url), MAX_COUNT, new MetadataModel(200, null));//изменений не было
                             return;
                         case 200:
                             break;
@@ -251,7 +252,7 @@ public abstract class BaseApi<T extends Serializable> {
         String time = "0";
         if (checkCash(url)) {
             SQLiteDatabase database = DBHelper.getHelper(mActivity).getWritableDatabase();
-            Cursor cursor = database.query("lastmodified", null, "url = ?", new String[]{url}, null, null, null);
+            Cursor cursor = database.query(DBHelper.TABLE_LASTMODIFIED, null, "url = ?", new String[]{url}, null, null, null);
             if (cursor.moveToFirst()) {
                 time = cursor.getString(cursor.getColumnIndex("time"));
             }
@@ -271,8 +272,8 @@ public abstract class BaseApi<T extends Serializable> {
         values.put("url", url);
         values.put("time", time);
         // Deleting before inserting keeps at most one timestamp row per URL.
-        database.delete("lastmodified", "url = ?", new String[]{url});
-        database.insert("lastmodified", null, values);
+        database.delete(DBHelper.TABLE_LASTMODIFIED, "url = ?", new String[]{url});
+        database.insert(DBHelper.TABLE_LASTMODIFIED, null, values);
     }
 
     /**
@@ -289,7 +290,7 @@ public abstract class BaseApi<T extends Serializable> {
         if (exception != null && checkCash(url)) {
             T model = loadCash(url);
             if (model != null) {
-                apiCallBackT.onComplete(model, 100, new MetadataModel(200, null));
+                apiCallBackT.onComplete(model, MAX_COUNT, new MetadataModel(200, null));
                 return true;
             }
         }
@@ -327,9 +328,9 @@ public abstract class BaseApi<T extends Serializable> {
         values.put("url", url);
         values.put("data", model);
         if (checkCash(url)) {
-            database.update("cash", values, "url = ?", new String[]{url});
+            database.update(DBHelper.TABLE_CASH, values, "url = ?", new String[]{url});
         } else {
-            database.insert("cash", null, values);
+            database.insert(DBHelper.TABLE_CASH, null, values);
         }
         return true;
     }
@@ -343,7 +344,7 @@ public abstract class BaseApi<T extends Serializable> {
     private T loadCash(String url) {
         SQLiteDatabase database = DBHelper.getHelper(mActivity).getWritableDatabase();
         Log.d("loadcash", url);
-        Cursor cursor = database.query("cash", null, "url = ?", new String[]{url}, null, null, null);
+        Cursor cursor = database.query(DBHelper.TABLE_CASH, null, "url = ?", new String[]{url}, null, null, null);
         if (cursor.moveToFirst()) {
             Log.d("loadcash !null");
             String data = cursor.getString(cursor.getColumnIndex("data"));
@@ -363,7 +364,7 @@ public abstract class BaseApi<T extends Serializable> {
      */
     private boolean checkCash(String url) {
         SQLiteDatabase database = DBHelper.getHelper(mActivity).getWritableDatabase();
-        Cursor cursor = database.query("cash", null, "url = ?", new String[]{url}, null, null, null);
+        Cursor cursor = database.query(DBHelper.TABLE_CASH, null, "url = ?", new String[]{url}, null, null, null);
         if (cursor.moveToFirst()) {
             cursor.close();
             return true;
@@ -379,8 +380,8 @@ public abstract class BaseApi<T extends Serializable> {
      */
     private void clearCash(String url) {
         SQLiteDatabase database = DBHelper.getHelper(mActivity).getWritableDatabase();
-        database.delete("cash", "url = ?", new String[]{url});
-        database.delete("lastmodified", "url = ?", new String[]{url});
+        database.delete(DBHelper.TABLE_CASH, "url = ?", new String[]{url});
+        database.delete(DBHelper.TABLE_LASTMODIFIED, "url = ?", new String[]{url});
     }
 
     protected Tracker getTrackerApp() {

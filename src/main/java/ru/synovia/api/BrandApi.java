@@ -51,14 +51,14 @@ public class BrandApi<T extends Serializable> extends BaseApi<T> {
             // Type 0 marks series or serial brands that have full videos, and type 1 covers those
             // without full videos or brands sorted by date. Any other sortBy keeps the model's
             // default type.
-            if (sortBy.equals("series") && brandModel.countFullVideos != 0) brandModel.type = 0;
-            if (sortBy.equals("series") && brandModel.countFullVideos == 0) brandModel.type = 1;
-            if (sortBy.equals("serial") && brandModel.countFullVideos != 0) brandModel.type = 0;
-            if (sortBy.equals("serial") && brandModel.countFullVideos == 0) brandModel.type = 1;
-            if (sortBy.equals("date")) brandModel.type = 1;
+            if (sortBy.equals("series") && brandModel.countFullVideos != 0) brandModel.type = BrandModel.SERIAL;
+            if (sortBy.equals("series") && brandModel.countFullVideos == 0) brandModel.type = BrandModel.PART_MOVIE;
+            if (sortBy.equals("serial") && brandModel.countFullVideos != 0) brandModel.type = BrandModel.SERIAL;
+            if (sortBy.equals("serial") && brandModel.countFullVideos == 0) brandModel.type = BrandModel.PART_MOVIE;
+            if (sortBy.equals("date")) brandModel.type = BrandModel.PART_MOVIE;
             // Exactly one full video overrides all of the above with type 2.
             if (jsonObject.getInt("countFullVideos") == 1) {
-                brandModel.type = 2;
+                brandModel.type = BrandModel.SINGLE;
             }
             return (T) brandModel;
         } catch (JSONException e) {

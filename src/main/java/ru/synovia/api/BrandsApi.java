@@ -133,20 +133,20 @@ public class BrandsApi<T extends Serializable> extends BaseApi<T> {
                 //2 - лента вовлечения (один видеоролик)
 
 
-                if (sortBy.equals("series") && brandModel.countFullVideos != 0) brandModel.type = 0;
-                if (sortBy.equals("series") && brandModel.countFullVideos == 0) brandModel.type = 1;//открывается список передач
+                if (sortBy.equals("series") && brandModel.countFullVideos != 0) brandModel.type = BrandModel.SERIAL;
+                if (sortBy.equals("series") && brandModel.countFullVideos == 0) brandModel.type = BrandModel.PART_MOVIE;//открывается список передач
 
-                if (sortBy.equals("serial") && brandModel.countFullVideos != 0) brandModel.type = 0;
-                if (sortBy.equals("serial") && brandModel.countFullVideos == 0) brandModel.type = 1; //открывается список передач
+                if (sortBy.equals("serial") && brandModel.countFullVideos != 0) brandModel.type = BrandModel.SERIAL;
+                if (sortBy.equals("serial") && brandModel.countFullVideos == 0) brandModel.type = BrandModel.PART_MOVIE; //открывается список передач
 
                 // A later match overrides an earlier one, so the order of these checks sets the
                 // type: "date" always gives 1 whatever the video count.
-                if (sortBy.equals("date")) brandModel.type = 1; //открывается список нового формата
+                if (sortBy.equals("date")) brandModel.type = BrandModel.PART_MOVIE; //открывается список нового формата
 
                 // Checked last so that a brand with exactly one full video is always type 2,
                 // whatever its sortBy.
                 if (jArr.getJSONObject(i).getInt("countFullVideos") == 1)
-                    brandModel.type = 2; //плеер топ5
+                    brandModel.type = BrandModel.SINGLE; //плеер топ5
 
                 list.add(brandModel);
             } catch (JSONException e) {

@@ -347,22 +347,22 @@ public class MainApi<T extends Serializable> extends BaseApi<T> {
             // overrides it with type 2 whatever sortBy is.
             String sortby = brandDetails.getString("sortBy");
             if (sortby.equals("series") && brandModel.countFullVideos != 0) {
-                brandModel.type=0;
+                brandModel.type=BrandModel.SERIAL;
             }
             if (sortby.equals("series") && brandModel.countFullVideos == 0) {
-                brandModel.type=1;
+                brandModel.type=BrandModel.PART_MOVIE;
             }
             if (sortby.equals("serial") && brandModel.countFullVideos != 0) {
-                brandModel.type=0;
+                brandModel.type=BrandModel.SERIAL;
             }
             if (sortby.equals("serial") && brandModel.countFullVideos == 0) {
-                brandModel.type=1;
+                brandModel.type=BrandModel.PART_MOVIE;
             }
             if (sortby.equals("date")) {
-                brandModel.type=1;
+                brandModel.type=BrandModel.PART_MOVIE;
             }
             if (brandDetails.getInt("countFullVideos") == 1) {
-                brandModel.type=2;
+                brandModel.type=BrandModel.SINGLE;
             }
 
 

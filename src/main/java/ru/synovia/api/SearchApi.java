@@ -67,17 +67,17 @@ public class SearchApi<T extends Serializable> extends BaseApi<T> {
 
                 // Display type derived from the server sort order and the number of full videos
                 if(serverSortType.equals("series") && brandModel.countFullVideos != 0)
-                    brandModel.type = 0;
+                    brandModel.type = BrandModel.SERIAL;
                 if(serverSortType.equals("series") && brandModel.countFullVideos == 0)
-                    brandModel.type = 1;
+                    brandModel.type = BrandModel.PART_MOVIE;
                 if(serverSortType.equals("serial") && brandModel.countFullVideos != 0)
-                    brandModel.type = 0;
+                    brandModel.type = BrandModel.SERIAL;
                 if(serverSortType.equals("serial") && brandModel.countFullVideos == 0)
-                    brandModel.type = 1;
+                    brandModel.type = BrandModel.PART_MOVIE;
                 if(serverSortType.equals("date"))
-                    brandModel.type = 1;
+                    brandModel.type = BrandModel.PART_MOVIE;
                 if(data.getJSONObject(i).getInt("countFullVideos") == 1)
-                    brandModel.type = 2;
+                    brandModel.type = BrandModel.SINGLE;
                 brandModels.add(brandModel);
             }
             return (T)brandModels;

@@ -71,8 +71,8 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void clearAll() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("cash", null, null);
-        db.delete("lastmodified", null, null);
+        db.delete(TABLE_CASH, null, null);
+        db.delete(TABLE_LASTMODIFIED, null, null);
     }
 
     /**

@@ -100,7 +100,7 @@ public abstract class AVideoFragment extends BaseFragment {
 
         // Type 2 brands hide the "more" action. brandModel is not null-checked here, unlike just
         // above.
-        if (brandModel.type == 2 && menu.findItem(R.id.action_more) != null)
+        if (brandModel.type == BrandModel.SINGLE && menu.findItem(R.id.action_more) != null)
             menu.findItem(R.id.action_more).setVisible(false);
 
         super.onCreateOptionsMenu(menu, menuInflater);

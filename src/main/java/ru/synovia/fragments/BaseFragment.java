@@ -176,12 +176,12 @@ public abstract class BaseFragment extends Fragment {
     protected void setColorToolbar(int color) {
         toolbar.setBackgroundColor(getResources().getColor(color));
         Log.d("setColorToolbar");
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             toolbar.setElevation(6);
     }
 
     protected void removeShadowToolbar() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             toolbar.setElevation(0);
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment {
         showBottomBar();
         setColorToolbar(MainActivity.mainColor);
         changeColorStatusBar(MainActivity.mainColor);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             toolbar.setElevation(6);
     }
 

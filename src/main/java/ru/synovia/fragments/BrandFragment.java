@@ -82,7 +82,7 @@ public class BrandFragment extends BaseFragment {
 
             mLayoutManager = new GridLayoutManager(mActivity, spanCount);
             recycleView.setLayoutManager(mLayoutManager);
-            recycleView.addItemDecoration(new GridItemDecoration(spanCount, "brands"));
+            recycleView.addItemDecoration(new GridItemDecoration(spanCount, GridItemDecoration.BRANDS));
         }
 
         recycleView.setOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {

@@ -56,7 +56,7 @@ public class FavoritFragment extends BaseFragment {
             if (Utils.is1280(mActivity)) columnCount = 6;
             mLayoutManager = new GridLayoutManager(mActivity, columnCount);
             recycleView.setLayoutManager(mLayoutManager);
-            recycleView.addItemDecoration(new GridItemDecoration(columnCount, "brands"));
+            recycleView.addItemDecoration(new GridItemDecoration(columnCount, GridItemDecoration.BRANDS));
         }
 
         layout_empty_text = rootView.findViewById(R.id.layout_empty_text);

@@ -146,7 +146,7 @@ public class SearchFragment extends BaseFragment {
             if (Utils.is1280(mActivity)) columnCount = 6;
             mLayoutManager = new GridLayoutManager(mActivity, columnCount);
             recycleView.setLayoutManager(mLayoutManager);
-            recycleView.addItemDecoration(new GridItemDecoration(columnCount, "brands"));
+            recycleView.addItemDecoration(new GridItemDecoration(columnCount, GridItemDecoration.BRANDS));
         }
 
         // Scrolling near the end requests the next title page via loadSearchList.

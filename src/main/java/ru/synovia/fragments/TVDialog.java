@@ -22,6 +22,7 @@ import com.torrovia.russiatv1.R;
 import ru.synovia.PlayerActivity;
 import ru.synovia.api.FavoriteApi;
 import ru.synovia.model.BrandAndEpisodeModel;
+import ru.synovia.model.BrandModel;
 import ru.synovia.model.Pictures;
 import ru.synovia.utils.FragmentController;
 
@@ -111,13 +112,13 @@ public class TVDialog {
         // branch below is reachable only if the row is shown again. Other types leave the layout's
         // default text.
         switch (brandAndEpisodeModel.brandModel.type){
-            case 0:
+            case BrandModel.SERIAL:
                 open_brand.setText("Смотреть другие серии этого сериала");
                 break;
-            case 1:
+            case BrandModel.PART_MOVIE:
                 open_brand.setText("Смотреть другие выпуски этой передачи");
                 break;
-            case 2:
+            case BrandModel.SINGLE:
                 layout_open_more.setVisibility(View.GONE);
                 break;
         }
@@ -129,13 +130,13 @@ public class TVDialog {
                 // the new screen.
                 dialog.dismiss();
                 switch (brandAndEpisodeModel.brandModel.type){
-                    case 0:
+                    case BrandModel.SERIAL:
                         FragmentController.newFragment(VideoSerialFragment.newInstance(brandAndEpisodeModel.brandModel), R.layout.fragment_video_serial, true);
                         break;
-                    case 1:
+                    case BrandModel.PART_MOVIE:
                     FragmentController.newFragment(VideoPartFragment.newInstance(brandAndEpisodeModel.brandModel), R.layout.fragment_video_part, true);
                     break;
-                    case 2:
+                    case BrandModel.SINGLE:
                         FragmentController.newFragment(VideoSingleFragment.newInstance(brandAndEpisodeModel.brandModel), R.layout.fragment_video_single, true);
                         break;
                 }

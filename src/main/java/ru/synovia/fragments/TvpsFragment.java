@@ -560,13 +560,13 @@ public class TvpsFragment extends BaseFragment {
 	static void openBrand(BrandModel brandModel) {
 		// Types other than 0, 1 and 2 open nothing.
 		switch (brandModel.type) {
-			case 0:
+			case BrandModel.SERIAL:
 				FragmentController.newFragment(VideoSerialFragment.newInstance(brandModel), R.layout.fragment_video_serial, true);
 				break;
-			case 1:
+			case BrandModel.PART_MOVIE:
 				FragmentController.newFragment(VideoPartFragment.newInstance(brandModel), R.layout.fragment_video_part, true);
 				break;
-			case 2:
+			case BrandModel.SINGLE:
 				FragmentController.newFragment(VideoSingleFragment.newInstance(brandModel), R.layout.fragment_video_single, true);
 				break;
 		}

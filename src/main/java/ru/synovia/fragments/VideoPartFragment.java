@@ -59,7 +59,7 @@ public class VideoPartFragment extends AVideoFragment {
     public static VideoPartFragment newInstance(Serializable brandModel) {
         VideoPartFragment myFragment = new VideoPartFragment();
         Bundle args = new Bundle();
-        args.putSerializable("project", brandModel);
+        args.putSerializable(PROJECT, brandModel);
         myFragment.setArguments(args);
         return myFragment;
     }
@@ -104,10 +104,10 @@ public class VideoPartFragment extends AVideoFragment {
             // is used (see the matching check below). Otherwise the header spans the whole row.
             if(brandModel.countFullVideos>8) {
                 widthHeader = 2;
-                tag = "brand several";
+                tag = GridItemDecoration.BRAND_SEVERAL;
             }else {
                 widthHeader = countColumns;
-                tag = "brand part";
+                tag = GridItemDecoration.BRAND_PART;
             }
             Log.d("grid ", widthHeader, countColumns);
             final GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, countColumns);

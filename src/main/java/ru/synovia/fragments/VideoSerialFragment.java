@@ -45,13 +45,9 @@ public class VideoSerialFragment extends AVideoFragment {
     private VideosBrandApi<ArrayList<VideosBrandModel>> videoBrandApi;
     private int count;
     private boolean clickItem = false;
-    /**
-     * The brand goes under the key "project"; the base class is expected to read that same key, so
-     * the two must change together.
-     */
     public static VideoSerialFragment newInstance(Serializable project) {
         Bundle arguments = new Bundle();
-        arguments.putSerializable("project", project);
+        arguments.putSerializable(PROJECT, project);
         VideoSerialFragment videoSerialFragment = new VideoSerialFragment();
         videoSerialFragment.setArguments(arguments);
         return videoSerialFragment;
@@ -160,7 +156,7 @@ public class VideoSerialFragment extends AVideoFragment {
         });
 
         recycleView.setLayoutManager(mLayoutManager);
-        recycleView.addItemDecoration(new GridItemDecoration(count, "brand serial"));
+        recycleView.addItemDecoration(new GridItemDecoration(count, GridItemDecoration.BRAND_SERIAL));
         // Paging is not used here, because the adapter is given the full server count up front.
         recycleView.setOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override

@@ -41,7 +41,7 @@ public class VideoSingleFragment extends AVideoFragment {
 
     public static VideoSingleFragment newInstance(Serializable project) {
         Bundle arguments = new Bundle();
-        arguments.putSerializable("project", project);
+        arguments.putSerializable(PROJECT, project);
         VideoSingleFragment videoSingleFragment = new VideoSingleFragment();
         videoSingleFragment.setArguments(arguments);
         return videoSingleFragment;

@@ -106,7 +106,7 @@ public abstract class AHidingScrollListener extends RecyclerView.OnScrollListene
                             showStatusBars();
                             isShowStatus = true;
 
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                             // Without a pending show, the status bar colour is reset directly to
                             // the main colour.
@@ -232,7 +232,7 @@ public abstract class AHidingScrollListener extends RecyclerView.OnScrollListene
 
                     // setStatusBarColor exists only from API 21, so older devices get no tint,
                     // though the animation still runs to clear the flag.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         float position = valueAnimator.getAnimatedFraction();
                         int blended = blendColors(statusBarColor, statusBarToColor, position);
                         mActivity.getWindow().setStatusBarColor(blended);
@@ -295,7 +295,7 @@ public abstract class AHidingScrollListener extends RecyclerView.OnScrollListene
                 float position = valueAnimator.getAnimatedFraction();
 
                 int blendedStatus = blendColors(statusBarColor, statusBarToColor, position);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     mActivity.getWindow().setStatusBarColor(blendedStatus);
                 }

@@ -67,7 +67,7 @@ public class Utils {
     public static Point getRealScreenSize(Context context) {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             display.getRealSize(size);
         else
             display.getSize(size);
