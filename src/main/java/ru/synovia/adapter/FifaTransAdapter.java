@@ -131,8 +131,8 @@ public class FifaTransAdapter extends RecyclerView.Adapter<FifaTransAdapter.View
             super(rootView);
             this.rootView = rootView;
 
-            title = (TextView)this.rootView.findViewById(android.support.v4.R.id.title);
-            time = (TextView)this.rootView.findViewById(android.support.v4.R.id.time);
+            title = (TextView)this.rootView.findViewById(R.id.title);
+            time = (TextView)this.rootView.findViewById(R.id.time);
             label = (TextView)this.rootView.findViewById(R.id.label);
 
             rootView.setOnTouchListener(new View.OnTouchListener() {

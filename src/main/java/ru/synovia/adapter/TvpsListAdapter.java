@@ -63,7 +63,7 @@ public class TvpsListAdapter extends BaseAdapter {
         textTitle.setText(tvpsModel.getTitle());
 
         final ImageView icon = (ImageView) convertView
-                .findViewById(android.support.v4.R.id.icon);
+                .findViewById(R.id.icon);
         // Reset on every call because recycled views may have been left invisible by an earlier
         // row.
         icon.setVisibility(View.VISIBLE);

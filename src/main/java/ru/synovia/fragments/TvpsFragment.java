@@ -133,7 +133,7 @@ public class TvpsFragment extends BaseFragment {
 		tabLayout.setVisibility(View.VISIBLE);
 		tabLayout.setBackgroundColor(getResources().getColor(R.color.tab_tvps));
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-		title = (TextView) rootView.findViewById(android.support.v4.R.id.title);
+		title = (TextView) rootView.findViewById(R.id.title);
 		anons = (TextView) rootView.findViewById(R.id.anons);
 		picture = (ImageView) rootView.findViewById(R.id.pictures);
 		setTabs();

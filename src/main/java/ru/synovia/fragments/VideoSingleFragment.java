@@ -79,7 +79,7 @@ public class VideoSingleFragment extends AVideoFragment {
 
 
         preview = (ImageView) rootView.findViewById(R.id.preview);
-        title = (TextView) rootView.findViewById(android.support.v4.R.id.title);
+        title = (TextView) rootView.findViewById(R.id.title);
         anons = (TextView) rootView.findViewById(R.id.anons);
         final WebView web_view = (WebView) rootView.findViewById(R.id.web_view);
         // The "more" link is hidden only on layouts narrower than the tablet breakpoint; on wider
