@@ -39,7 +39,7 @@ public class LiveApi extends BaseApi<LiveModel>{
                     .request(new ICallBackTApi<MainModel>() {
 
                         @Override
-                        public void onComplete(MainModel model, int id,
+                        public void onComplete(MainModel model, int totalCount,
                                                MetadataModel metadata) {
                             Log.d("result", String.valueOf(model != null ? model.infoChannel : null));
                             // Without channel info the previous liveid and stream type are kept.
@@ -80,7 +80,7 @@ public class LiveApi extends BaseApi<LiveModel>{
             }
 
             @Override
-            public void onComplete(Integer result, int id,
+            public void onComplete(Integer result, int totalCount,
                                    MetadataModel metadata) {
 
                 String url = "";
